@@ -1,0 +1,43 @@
+package pritedor.herzberg.com.pedometer;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+class MainPagerAdapter extends androidx.fragment.app.g {
+
+
+    MainPagerAdapter(FragmentManager fragMan){
+        super(fragMan);
+    }
+
+
+    @Override
+    public Fragment a(int position) {
+        Fragment fragment = null;
+        switch(position) {
+            case 0:
+                fragment = new BadgesFragment();
+                break;
+            case 1:
+                fragment = new BadgesFragment2();
+                break;
+            case 2:
+                fragment = new BadgesFragment3();
+                break;
+            default:
+                break;
+        }
+        return fragment;
+    }
+
+    @Override
+    public int a(Object object) {
+        return -2; // position none: pages are always recreated
+    }
+
+    @Override
+    public int b() {
+        return 3;
+    }
+
+}

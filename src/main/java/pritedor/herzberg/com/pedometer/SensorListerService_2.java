@@ -1,0 +1,513 @@
+package pritedor.herzberg.com.pedometer;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.appwidget.AppWidgetManager;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.PowerManager;
+
+import java.util.Calendar;
+
+import pritedor.herzberg.com.stepcounterpro.R;
+
+public class SensorListerService_2 extends Service implements SensorEventListener, StepListener {
+
+    private static PowerManager.WakeLock wakeLock;
+
+    private StepDetector stepDetector = new StepDetector();
+    private boolean keepAwakeActive;
+    private static boolean stepCounterActive=false;
+
+    private static long lastStepEventTime = System.currentTimeMillis();
+    private static long lastWidgetUpdateTime = System.currentTimeMillis();
+
+    private final Handler handler = new Handler();
+    private BroadcastReceiver screenReceiver;
+
+    public SensorListerService_2() {
+        stepDetector.setListener(this,MainActivity_Pedometer.sensitivity);
+    }
+
+    @Override
+    public int onStartCommand(final Intent intent, int flags, int startId) {
+        final SharedPreferences mP = getSharedPreferences ( "mainActivityPreffs" , 0 ) ;
+        if ( mP != null ) {
+            final boolean isRunning = mP.getBoolean ( "isCountingOn", true ) ;
+            try {
+                if(isRunning) {
+                    Calendar dateCalendar = Calendar.getInstance();
+                    final String date_dateKey = dateCalendar.get(Calendar.DAY_OF_MONTH) + "." + (dateCalendar.get(Calendar.MONTH) + 1) + "." + dateCalendar.get(Calendar.YEAR);
+                    final int dailyGoal = mP.getInt("goalSteps", 3000);
+                    final int stepsTaken = mP.getInt(date_dateKey, 0);
+
+                    final Intent notificationIntent = new Intent(this, MainActivity_Pedometer.class);
+                    final PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+                    final String CHANNEL_ONE_ID = "EasyFit_Pedometer_Channel1_ID";
+                    final String CHANNEL_ONE_NAME = "EasyFit_Pedometer";
+
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+
+                        final NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+                        final NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ONE_ID, CHANNEL_ONE_NAME, NotificationManager.IMPORTANCE_HIGH);
+                        notificationChannel.enableVibration(false);
+                        notificationChannel.enableLights(false);
+                        notificationChannel.setSound(null, null);
+                        assert mNotificationManager != null;
+                        mNotificationManager.createNotificationChannel(notificationChannel);
+                    }
+                    final int percentage=(stepsTaken*100)/dailyGoal;
+                    final String text=((getString ( R.string.dailyGoal )) + " : " + percentage+" % \n" +(getString(R.string.stepsTaken)) +" : "+stepsTaken);
+                    final Notification notification = new androidx.core.app.i.d(this, CHANNEL_ONE_ID)
+                            .a((CharSequence) "EasyFit Pedometer").b(text)
+                            .a ( new androidx.core.app.i.b().a(text))
+                            .b( 1 )
+                            .a ( pendingIntent )
+                            .a(R.drawable.actionicon_steps)
+                            .c ( "EasyFit Pedometer" )
+                            .a ( "EasyFit_Pedometer_Channel1_ID" )
+                            .a ( 0, 0, 0)
+                            .a ( true )
+                            .b(true)
+                            .a ( ( long [] ) null )
+                            .a (( Uri ) null)
+                            .b() ;
+
+                    startForeground (777, notification);
+
+                    acquireWakeLock();
+
+                    if(!keepAwakeActive)
+                        scheduleWakeLockRenewal();
+                }
+                else {
+                    stopForeground ( true ) ;
+                    stopSelf();
+                }
+            }
+            catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        return START_REDELIVER_INTENT;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onSensorChanged(SensorEvent event) {
+        try {
+            if ((event.sensor.getType() == Sensor.TYPE_STEP_COUNTER)) {
+                lastStepEventTime = System.currentTimeMillis();
+                onStepCounterValue((int) event.values[0]);
+            }
+
+            if ( ( event.sensor.getType () == Sensor.TYPE_ACCELEROMETER ) && (!stepCounterActive || ( System.currentTimeMillis () - lastStepEventTime ) > 10000) ) {
+                stepDetector.processSample(event.timestamp, event.values[0], event.values[1], event.values[2]);
+            }
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
+
+    }
+
+    private void onStepCounterValue(int newSteps) {
+        try {
+            final SharedPreferences mP = getSharedPreferences ( "mainActivityPreffs" , 0 ) ;
+            if ( mP != null ) {
+                Calendar dateCalendar=Calendar.getInstance();
+                final String date_dateKey = dateCalendar.get(Calendar.DAY_OF_MONTH)+"."+(dateCalendar.get(Calendar.MONTH)+1)+"."+dateCalendar.get(Calendar.YEAR);
+
+                final boolean isRunning=mP.getBoolean("isCountingOn", true);
+                final int dailyGoal=mP.getInt("goalSteps",6000);
+
+                final int lastStepCounterSensorValue=mP.getInt("lastStepCounterSensorValue",0);
+
+                if(isRunning) {
+                    // Without a stored sensor value, the first reading only sets the baseline
+                    int stepsSinceLastReboot = (lastStepCounterSensorValue > 0) ? newSteps - lastStepCounterSensorValue : 0;
+                    if (stepsSinceLastReboot < 0) stepsSinceLastReboot = 0;
+
+                    final int stepsTakenAlreadyToday = mP.getInt(date_dateKey, 0);
+                    int finalValue = stepsTakenAlreadyToday + stepsSinceLastReboot;
+
+                    mP.edit().putInt(date_dateKey, finalValue).apply();
+                    mP.edit().putInt("lastStepCounterSensorValue", newSteps).apply();
+
+                    sendUpdateBroadcast();
+
+                    final int stepsTaken=mP.getInt(date_dateKey,0);
+                    final int percentage=(stepsTaken*100)/dailyGoal;
+                    refreshStatusThrottled(percentage,stepsTaken);
+                }
+            }
+
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void showStepNotification(final int percentage,final int stepsTaken) {
+        try {
+
+            final Intent notificationIntent = new Intent(this, MainActivity_Pedometer.class);
+            final PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+            final NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+
+            final String CHANNEL_ONE_ID = "EasyFit_Pedometer_Channel1_ID";
+            final String CHANNEL_ONE_NAME = "EasyFit Pedometer";
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                final NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ONE_ID, CHANNEL_ONE_NAME, NotificationManager.IMPORTANCE_HIGH);
+                notificationChannel.enableVibration(false);
+                notificationChannel.enableLights(false);
+                notificationChannel.setLightColor(Color.GREEN);
+                notificationChannel.setSound(null, null);
+                assert mNotificationManager != null;
+                mNotificationManager.createNotificationChannel(notificationChannel);
+            }
+
+            final String text=((getString ( R.string.dailyGoal )) + " : " + percentage+" % \n" +(getString(R.string.stepsTaken)) +" : "+stepsTaken);
+
+            final Notification notification = new androidx.core.app.i.d(this, CHANNEL_ONE_ID)
+                    .a((CharSequence) "EasyFit Pedometer").b(text)
+                    .a ( new androidx.core.app.i.b().a(text))
+                    .b( 1 )
+                    .a ( pendingIntent )
+                    .a(R.drawable.actionicon_steps)
+                    .c ( "EasyFit Pedometer" )
+                    .a ( "EasyFit_Pedometer_Channel1_ID" )
+                    .a ( 0, 0, 0)
+                    .a ( true )
+                    .b(true)
+                    .a ( ( long [] ) null )
+                    .a (( Uri ) null)
+                    .b() ;
+
+            startForeground ( 777 ,notification );
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void sendUpdateBroadcast() {
+        final Intent intent = new Intent("update-wave");
+        androidx.localbroadcastmanager.a.a.a(this).a(intent);
+    }
+
+    private void refreshStatusThrottled(final int percentage,final int stepsTaken) {
+        try {
+            final long currentTime = System.currentTimeMillis();
+
+            if ((currentTime - lastWidgetUpdateTime) > 2000) {
+                lastWidgetUpdateTime = currentTime;
+
+                if (isScreenOn()) {
+                    updateWidgets();
+                    showStepNotification(percentage,stepsTaken);
+                }
+            }
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    protected void updateWidgets() {
+        try {
+            final AppWidgetManager ams = AppWidgetManager.getInstance ( getApplication ( ) ) ;
+            final ComponentName widget = new ComponentName ( getApplication ( ) , Widget_Steps.class );
+            final int[] widgetIds = ams.getAppWidgetIds ( widget );
+
+            if ( widgetIds != null && widgetIds.length > 0 ) {
+                final Intent intent = new Intent ( this , Widget_Steps.class ) ;
+                intent.setAction ( AppWidgetManager.ACTION_APPWIDGET_UPDATE ) ;
+                intent.putExtra ( AppWidgetManager.EXTRA_APPWIDGET_IDS , widgetIds ) ;
+                sendBroadcast(intent);
+            }
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public boolean isScreenOn() {
+        try {
+            final PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+            if(powerManager!=null) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
+                    return powerManager.isInteractive();
+                }
+
+                return powerManager.isScreenOn();
+            }
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return false;
+    }
+
+    protected void registerScreenReceiver() {
+        try {
+            final IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+            screenReceiver = new BroadcastReceiver() {
+
+                @Override
+                public void onReceive(final Context context, final Intent intent) {
+                    try {
+                        final String action = intent.getAction();
+                        assert action != null;
+                        if (action.equals(Intent.ACTION_SCREEN_ON)) {
+
+                            updateWidgets();
+
+                            final SharedPreferences mP = getSharedPreferences("mainActivityPreffs", 0);
+                            if (mP != null) {
+
+                                final Calendar dateCalendar=Calendar.getInstance();
+                                final String date_dateKey= dateCalendar.get(Calendar.DAY_OF_MONTH)+"."+(dateCalendar.get(Calendar.MONTH)+1)+"."+dateCalendar.get(Calendar.YEAR);
+                                final int dailyGoal=mP.getInt("goalSteps",6000);
+                                final int stepsTaken=mP.getInt(date_dateKey,0);
+                                final int percentage=(stepsTaken*100)/dailyGoal;
+                                showStepNotification(percentage,stepsTaken);
+                            }
+
+                        }
+                    }
+                    catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            };
+
+            registerReceiver(screenReceiver, filter);
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        registerSensorListeners();
+        registerScreenReceiver();
+    }
+
+    private void registerSensorListeners() {
+        SensorManager sensorManager;
+
+        sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+
+        if (getPackageManager ().hasSystemFeature ( PackageManager.FEATURE_SENSOR_STEP_COUNTER ) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            assert sensorManager != null;
+            sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER), SensorManager.SENSOR_DELAY_FASTEST);
+            stepCounterActive=true;
+        }
+
+        boolean forceAccelerometer;
+
+        final SharedPreferences mP = getSharedPreferences ( "mainActivityPreffs" , 0 ) ;
+        if(mP!=null) {
+            forceAccelerometer=mP.getBoolean("isForceAccelerometerNewVAR",isLegacySdk());
+        }
+        else
+            forceAccelerometer=true;
+
+        if (forceAccelerometer || !getPackageManager ().hasSystemFeature ( PackageManager.FEATURE_SENSOR_STEP_COUNTER )) {
+            assert sensorManager != null;
+            sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_FASTEST);
+        }
+    }
+
+    private void unregisterSensorListeners(boolean forceUnregister) {
+        final SensorManager sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+
+        if (getPackageManager ().hasSystemFeature ( PackageManager.FEATURE_SENSOR_STEP_COUNTER ) && forceUnregister &&Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            assert sensorManager != null;
+            sensorManager.unregisterListener(this,sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER));
+        }
+
+        assert sensorManager != null;
+        sensorManager.unregisterListener(this,sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER));
+    }
+
+    private void scheduleWakeLockRenewal() {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N_MR1) {
+            if(handler!=null) {
+                handler.removeCallbacksAndMessages(null);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            handler.postDelayed(this, 3000000);
+
+                            if(wakeLock!=null && wakeLock.isHeld())
+                                wakeLock.release();
+
+                            final SharedPreferences mP = getSharedPreferences ( "mainActivityPreffs" , 0 ) ;
+                            final boolean keepCPUAwake=(mP!=null)?(!mP.getBoolean("isPowerSaveMode_NewValue", hasStepCounter())):false;
+                            if(keepCPUAwake) {
+                                PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
+                                assert powerManager != null;
+                                wakeLock=powerManager.newWakeLock ( PowerManager.PARTIAL_WAKE_LOCK ,"EasyFitPedometer:WakeLock_Handler" ) ;
+                                wakeLock.acquire(3300000);
+                                keepAwakeActive=true;
+                            }
+                        }
+                        catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            }
+        }
+    }
+
+    private void acquireWakeLock() {
+        try {
+            final SharedPreferences mP = getSharedPreferences ( "mainActivityPreffs" , 0 ) ;
+            final boolean keepCPUAwake=(mP!=null)?(!mP.getBoolean("isPowerSaveMode_NewValue", hasStepCounter())):false;
+
+            if(keepCPUAwake && (wakeLock == null || !wakeLock.isHeld())) {
+                PowerManager powerManager=(PowerManager) getSystemService ( POWER_SERVICE ) ;
+                assert powerManager != null;
+                wakeLock= powerManager.newWakeLock ( PowerManager .PARTIAL_WAKE_LOCK ,"EasyFitPedometer:WakeLock_StartCommand" ) ;
+                wakeLock.acquire (3300000 ) ;
+            }
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        try
+        {
+            final SharedPreferences mP = getSharedPreferences ( "mainActivityPreffs" , 0 );
+            final boolean isRunning=(mP!=null)?mP.getBoolean ( "isCountingOn", true ):false;
+
+            if(isRunning) {
+                releaseResources();
+                unregisterSensorListeners(false);
+
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    startService ( new Intent ( getApplicationContext ( ) , SensorListerService_2.class ) ) ;
+                }
+                else {
+                    startService ( new Intent ( getApplicationContext ( ) , SensorListerService_2.class ) ) ;
+                }
+            }
+            else {
+                releaseResources();
+                unregisterSensorListeners(true);
+            }
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        super.onDestroy();
+    }
+
+    protected void releaseResources() {
+        try {
+            keepAwakeActive=false;
+
+            if(wakeLock!=null && wakeLock.isHeld())
+                wakeLock.release();
+
+            if(handler!=null)
+                handler.removeCallbacksAndMessages(null);
+
+            if(screenReceiver!=null)
+                unregisterReceiver ( screenReceiver ) ;
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onStep(long timeNs) {
+        addSteps(1);
+    }
+
+    private void addSteps(int steps) {
+        try {
+            final SharedPreferences mP=getSharedPreferences ( "mainActivityPreffs" , 0 );
+            if ( mP != null ) {
+                Calendar dateCalendar=Calendar.getInstance();
+
+                final String date_dateKey = dateCalendar.get(Calendar.DAY_OF_MONTH)+"."+(dateCalendar.get(Calendar.MONTH)+1)+"."+dateCalendar.get(Calendar.YEAR);
+
+                final boolean isRunning=mP.getBoolean("isCountingOn", true);
+                final int dailyGoal=mP.getInt("goalSteps",3000);
+
+                if(isRunning) {
+                    final int stepsTakenAlreadyToday=mP.getInt(date_dateKey,0);
+                    final int finalValue=stepsTakenAlreadyToday+steps;
+
+                    mP.edit().putInt(date_dateKey, finalValue).apply();
+
+                    sendUpdateBroadcast();
+
+                    final int percentage=(stepsTakenAlreadyToday*100)/dailyGoal;
+                    refreshStatusThrottled(percentage,stepsTakenAlreadyToday);
+                }
+            }
+
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private boolean hasStepCounter() {
+        try {
+            return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getPackageManager ().hasSystemFeature ( PackageManager.FEATURE_SENSOR_STEP_COUNTER ));
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return false;
+    }
+
+    private boolean isLegacySdk(){
+        return Build.VERSION.SDK_INT<=23;
+    }
+}

@@ -1,0 +1,34 @@
+package pritedor.herzberg.com.pedometer;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+class SingleFragmentPagerAdapter extends androidx.fragment.app.g {
+
+    private Fragment fragment = null;
+
+    SingleFragmentPagerAdapter(FragmentManager fragMan,Fragment fragmentToShowInPager){
+        super(fragMan);
+        this.fragment = fragmentToShowInPager;
+    }
+
+    @Override
+    public Fragment a(int position) {
+        switch(position) {
+            case 0: return fragment;
+            default:return null;
+        }
+    }
+
+    @Override
+    public int a(Object object) {
+        return -2; // position none: pages are always recreated
+    }
+
+    @Override
+    public int b() {
+        return 1;
+    }
+
+
+}

@@ -1,0 +1,5 @@
+package pritedor.herzberg.com.pedometer;
+
+interface StepListener {
+    void onStep(long stamp);
+}
