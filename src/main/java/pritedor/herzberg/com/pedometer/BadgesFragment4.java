@@ -51,7 +51,7 @@ public class BadgesFragment4 extends Fragment implements View.OnClickListener {
 		consistencyLine = view.findViewById(R.id.tv_lineConsistancy);
 		eliteLine = view.findViewById(R.id.tv_lineElite);
 
-		pager.a(new ViewPager.OnPageChangeListener() {
+		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageSelected(int position) {
@@ -120,7 +120,7 @@ public class BadgesFragment4 extends Fragment implements View.OnClickListener {
 
 					// the theme color wins over the accent color unless it is the -77 marker
 					int color = ContextCompat.getColor(activity, R.color.colorAccent);
-					int accentColor = activity.resolveThemeColor(com.verizon.ads.edition.R.attr.colorPrimaryDark);
+					int accentColor = activity.resolveThemeColor(R.attr.colorPrimaryDark);
 					if (accentColor != -77) color = accentColor;
 
 					willPowerLine.setBackgroundColor(color);
@@ -142,7 +142,7 @@ public class BadgesFragment4 extends Fragment implements View.OnClickListener {
 					eliteLine.setBackgroundColor(ContextCompat.getColor(activity, R.color.color_transparent));
 
 					int color = ContextCompat.getColor(activity, R.color.colorAccent);
-					int accentColor = activity.resolveThemeColor(com.verizon.ads.edition.R.attr.colorPrimaryDark);
+					int accentColor = activity.resolveThemeColor(R.attr.colorPrimaryDark);
 					if (accentColor != -77) color = accentColor;
 
 					consistencyLine.setBackgroundColor(color);
@@ -164,7 +164,7 @@ public class BadgesFragment4 extends Fragment implements View.OnClickListener {
 					consistencyLine.setBackgroundColor(ContextCompat.getColor(activity, R.color.color_transparent));
 
 					int color = ContextCompat.getColor(activity, R.color.colorAccent);
-					int accentColor = activity.resolveThemeColor(com.verizon.ads.edition.R.attr.colorPrimaryDark);
+					int accentColor = activity.resolveThemeColor(R.attr.colorPrimaryDark);
 					if (accentColor != -77) color = accentColor;
 
 					eliteLine.setBackgroundColor(color);

@@ -190,13 +190,13 @@ public class ChartsFragment extends Fragment  {
 
         try {
             dailyBtn.setBackground(ContextCompat.getDrawable(activity, backgroundDaily));
-            dailyBtn.setTextColor(ContextCompat.c(activity, textColorDaily));
+            dailyBtn.setTextColor(ContextCompat.getColor(activity, textColorDaily));
 
             weeklyBtn.setBackground(ContextCompat.getDrawable(activity, backgroundWeekly));
-            weeklyBtn.setTextColor(ContextCompat.c(activity, textColorWeekly));
+            weeklyBtn.setTextColor(ContextCompat.getColor(activity, textColorWeekly));
 
             monthlyBtn.setBackground(ContextCompat.getDrawable(activity, backgroundMonthly));
-            monthlyBtn.setTextColor(ContextCompat.c(activity, textColorMonthly));
+            monthlyBtn.setTextColor(ContextCompat.getColor(activity, textColorMonthly));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -327,6 +327,7 @@ public class ChartsFragment extends Fragment  {
                 //Limit Line
                 float targetVal = (MainActivity_Pedometer.waterGoalMl / 1000.0F);
                 LimitLine targetLine = new LimitLine(targetVal);
+                yAxisLeft.removeAllLimitLines();
                 yAxisLeft.addLimitLine(targetLine);
 
                 //xAxis
@@ -548,6 +549,7 @@ public class ChartsFragment extends Fragment  {
                 targetVal = targetVal * 7;
                 LimitLine targetLine = new LimitLine(targetVal);
 
+                yAxisLeft.removeAllLimitLines();
                 yAxisLeft.addLimitLine(targetLine);
 
                 //xAxis
@@ -782,6 +784,7 @@ public class ChartsFragment extends Fragment  {
                 targetVal = targetVal * 30.4F;
                 LimitLine targetLine = new LimitLine(targetVal);
 
+                yAxisLeft.removeAllLimitLines();
                 yAxisLeft.addLimitLine(targetLine);
 
                 //xAxis

@@ -175,7 +175,7 @@ public class DistanceStatisticsFragment extends Fragment {
                     for (String key : dateKeys) {
                         try {
                             value = Float.valueOf(MainActivity_Pedometer.distanceByDate.get(key));
-                            dailyAverage += value;
+                            dailyAverage += MainActivity_Pedometer.measurementSystem.equalsIgnoreCase(activity.getString(R.string.imperial)) ? value * 0.621371f : value;
                             i++;
                             if(value >= 0.1f) {
                                 if (MainActivity_Pedometer.measurementSystem.equalsIgnoreCase(activity.getString(R.string.imperial))) {

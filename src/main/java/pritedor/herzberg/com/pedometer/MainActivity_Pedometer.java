@@ -287,7 +287,7 @@ public class MainActivity_Pedometer extends AppCompatActivity implements View.On
                 String easyFitPedometerDataStringPackage = extras.getString("EASYFITPEDOMETERDATA_PACKAGE");
 
                 if (easyFitPedometerDataStringPackage != null && easyFitPedometerDataStringPackage.length() > 1
-                        && easyFitPedometerDataStringPackage.equalsIgnoreCase("pritedor.sample.com.stepcounter")) {
+                        && easyFitPedometerDataStringPackage.equalsIgnoreCase("pritedor.herzberg.com.stepcounter")) {
 
                     importBackupBundle(extras);
                 }
@@ -1222,9 +1222,9 @@ public class MainActivity_Pedometer extends AppCompatActivity implements View.On
 
         try {
 
-            float waterCurrentBg = GoalSettingFragment.currentAmount;
+            float waterCurrentBg = WaterTrackerFragment.currentAmount;
 
-            int progressBg = (int) ((GoalSettingFragment.currentAmount * 100) / waterGoalMl);
+            int progressBg = (int) ((WaterTrackerFragment.currentAmount * 100) / waterGoalMl);
 
             if (waterArc != null) {
 
@@ -1575,7 +1575,7 @@ public class MainActivity_Pedometer extends AppCompatActivity implements View.On
             case R.id.rl_waterGlass:
 
                 try {
-                    showPage(new GoalSettingFragment(), true);
+                    showPage(new WaterTrackerFragment(), true);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -3484,7 +3484,7 @@ public class MainActivity_Pedometer extends AppCompatActivity implements View.On
             SharedPreferences waterPrefs = activity.getSharedPreferences("waterTracker_Preffs", MODE_PRIVATE);
 
             if (waterPrefs != null) {
-                GoalSettingFragment.currentAmount = waterPrefs.getFloat(todayDate(), 0.0f);
+                WaterTrackerFragment.currentAmount = waterPrefs.getFloat(todayDate(), 0.0f);
             }
 
             return null;
@@ -3502,7 +3502,7 @@ public class MainActivity_Pedometer extends AppCompatActivity implements View.On
 
                     appOpenedCounter = 0;
 
-                    new RatingDialog().show(getSupportFragmentManager(), "MyDialog_Rating");
+                    new RatingDialogFragment().show(getSupportFragmentManager(), "MyDialog_Rating");
                 }
 
             } catch (Exception e) {
@@ -3518,6 +3518,10 @@ public class MainActivity_Pedometer extends AppCompatActivity implements View.On
             new StepsRefreshTask(activity).execute(new Void[0]);
 
             if (checkForGdpr) clearGdprFlag();
+
+            if (useIsInEU && !userHasConsented) {
+                new PrivacyPolicyDialog().show(getSupportFragmentManager(), "MyDialog_PrivacyPolicy");
+            }
 
             if (hasSeenTutorial) onTutorialFinished();
 
@@ -3934,7 +3938,7 @@ public class MainActivity_Pedometer extends AppCompatActivity implements View.On
 
             try {
 
-                List<String> list = new StorageHelper(activity).readBackupList("EasyPedometer_AllDays");
+                List<String> list = new StorageHelper(activity).readSortedExternalList("EasyPedometer_AllDays");
 
                 SharedPreferences prefs = activity.getSharedPreferences("mainActivityPreffs", MODE_PRIVATE);
 
@@ -3968,8 +3972,8 @@ public class MainActivity_Pedometer extends AppCompatActivity implements View.On
                     }
                 }
 
-                new StorageHelper(MainActivity_Pedometer.this).importWaterBackup("EasyPedometer_WATERDATA", "YearlyList_Water_DayPerDay");
-                new StorageHelper(MainActivity_Pedometer.this).importWeightBackup("EasyPedometer_WEIGHTDATA", "dailyWightprogressList");
+                new StorageHelper(MainActivity_Pedometer.this).mergeDatedListFile("EasyPedometer_WATERDATA", "YearlyList_Water_DayPerDay");
+                new StorageHelper(MainActivity_Pedometer.this).mergeListFile("EasyPedometer_WEIGHTDATA", "dailyWightprogressList");
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -4009,15 +4013,15 @@ public class MainActivity_Pedometer extends AppCompatActivity implements View.On
 
             try {
 
-                stepsCount = new StorageHelper(activity).exportStepsBackup("EasyPedometer_AllDays", stepsByDate);
+                stepsCount = new StorageHelper(activity).writeExternalUnderscoreMap("EasyPedometer_AllDays", stepsByDate);
 
                 Map<String, String> waterMap = new StorageHelper(activity).readInternalMap("YearlyList_Water_DayPerDay");
 
-                waterCount = new StorageHelper(activity).exportBackupMap("EasyPedometer_WATERDATA", waterMap);
+                waterCount = new StorageHelper(activity).writeExternalColonMap("EasyPedometer_WATERDATA", waterMap);
 
                 Map<String, String> weightMap = new StorageHelper(activity).readInternalMap("dailyWightprogressList");
 
-                weightCount = new StorageHelper(activity).exportBackupMap("EasyPedometer_WEIGHTDATA", weightMap);
+                weightCount = new StorageHelper(activity).writeExternalColonMap("EasyPedometer_WEIGHTDATA", weightMap);
 
             } catch (Exception e) {
                 e.printStackTrace();

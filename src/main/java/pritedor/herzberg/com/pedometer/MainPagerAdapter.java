@@ -3,7 +3,7 @@ package pritedor.herzberg.com.pedometer;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-class MainPagerAdapter extends androidx.fragment.app.g {
+class MainPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
 
     MainPagerAdapter(FragmentManager fragMan){
@@ -12,7 +12,7 @@ class MainPagerAdapter extends androidx.fragment.app.g {
 
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         Fragment fragment = null;
         switch(position) {
             case 0:
@@ -31,12 +31,12 @@ class MainPagerAdapter extends androidx.fragment.app.g {
     }
 
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         return -2; // position none: pages are always recreated
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return 3;
     }
 

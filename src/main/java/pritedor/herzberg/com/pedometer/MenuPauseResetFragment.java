@@ -50,7 +50,7 @@ public class MenuPauseResetFragment extends Fragment implements View.OnClickList
 
         menuLayout = (RelativeLayout) rootView.findViewById(R.id.rl_menu_pause_reset);
 
-        menuButton.a(false);
+        menuButton.toggle(false);
         loadBackground();
     }
 

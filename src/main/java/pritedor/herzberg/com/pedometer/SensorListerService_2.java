@@ -76,20 +76,20 @@ public class SensorListerService_2 extends Service implements SensorEventListene
                     }
                     final int percentage=(stepsTaken*100)/dailyGoal;
                     final String text=((getString ( R.string.dailyGoal )) + " : " + percentage+" % \n" +(getString(R.string.stepsTaken)) +" : "+stepsTaken);
-                    final Notification notification = new androidx.core.app.i.d(this, CHANNEL_ONE_ID)
-                            .a((CharSequence) "EasyFit Pedometer").b(text)
-                            .a ( new androidx.core.app.i.b().a(text))
-                            .b( 1 )
-                            .a ( pendingIntent )
-                            .a(R.drawable.actionicon_steps)
-                            .c ( "EasyFit Pedometer" )
-                            .a ( "EasyFit_Pedometer_Channel1_ID" )
-                            .a ( 0, 0, 0)
-                            .a ( true )
-                            .b(true)
-                            .a ( ( long [] ) null )
-                            .a (( Uri ) null)
-                            .b() ;
+                    final Notification notification = new androidx.core.app.NotificationCompat.Builder(this, CHANNEL_ONE_ID)
+                            .setContentTitle((CharSequence) "EasyFit Pedometer").setContentText(text)
+                            .setStyle ( new androidx.core.app.NotificationCompat.BigTextStyle().bigText(text))
+                            .setPriority( 1 )
+                            .setContentIntent ( pendingIntent )
+                            .setSmallIcon(R.drawable.actionicon_steps)
+                            .setTicker ( "EasyFit Pedometer" )
+                            .setChannelId ( "EasyFit_Pedometer_Channel1_ID" )
+                            .setLights ( 0, 0, 0)
+                            .setOngoing ( true )
+                            .setOnlyAlertOnce(true)
+                            .setVibrate ( ( long [] ) null )
+                            .setSound (( Uri ) null)
+                            .build() ;
 
                     startForeground (777, notification);
 
@@ -198,20 +198,20 @@ public class SensorListerService_2 extends Service implements SensorEventListene
 
             final String text=((getString ( R.string.dailyGoal )) + " : " + percentage+" % \n" +(getString(R.string.stepsTaken)) +" : "+stepsTaken);
 
-            final Notification notification = new androidx.core.app.i.d(this, CHANNEL_ONE_ID)
-                    .a((CharSequence) "EasyFit Pedometer").b(text)
-                    .a ( new androidx.core.app.i.b().a(text))
-                    .b( 1 )
-                    .a ( pendingIntent )
-                    .a(R.drawable.actionicon_steps)
-                    .c ( "EasyFit Pedometer" )
-                    .a ( "EasyFit_Pedometer_Channel1_ID" )
-                    .a ( 0, 0, 0)
-                    .a ( true )
-                    .b(true)
-                    .a ( ( long [] ) null )
-                    .a (( Uri ) null)
-                    .b() ;
+            final Notification notification = new androidx.core.app.NotificationCompat.Builder(this, CHANNEL_ONE_ID)
+                    .setContentTitle((CharSequence) "EasyFit Pedometer").setContentText(text)
+                    .setStyle ( new androidx.core.app.NotificationCompat.BigTextStyle().bigText(text))
+                    .setPriority( 1 )
+                    .setContentIntent ( pendingIntent )
+                    .setSmallIcon(R.drawable.actionicon_steps)
+                    .setTicker ( "EasyFit Pedometer" )
+                    .setChannelId ( "EasyFit_Pedometer_Channel1_ID" )
+                    .setLights ( 0, 0, 0)
+                    .setOngoing ( true )
+                    .setOnlyAlertOnce(true)
+                    .setVibrate ( ( long [] ) null )
+                    .setSound (( Uri ) null)
+                    .build() ;
 
             startForeground ( 777 ,notification );
         }
@@ -222,7 +222,7 @@ public class SensorListerService_2 extends Service implements SensorEventListene
 
     private void sendUpdateBroadcast() {
         final Intent intent = new Intent("update-wave");
-        androidx.localbroadcastmanager.a.a.a(this).a(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void refreshStatusThrottled(final int percentage,final int stepsTaken) {

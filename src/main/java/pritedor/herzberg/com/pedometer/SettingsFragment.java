@@ -241,11 +241,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
         String strideL = strideLengthField.getText().toString();
 
-        if (systemSpinnerPos == 0) {
-            MainActivity_Pedometer.strideLengthCm = strideLength;
-        } else {
-            MainActivity_Pedometer.strideLengthCm = strideLength * 2.54f;
-        }
+        MainActivity_Pedometer.strideLengthCm = strideLength;
 
         try {
             float newStrideLength = Float.valueOf(strideL);
@@ -267,11 +263,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
         String weight = weightField.getText().toString();
 
-        if (systemSpinnerPos == 0) {
-            MainActivity_Pedometer.weightKg = weightKg;
-        } else {
-            MainActivity_Pedometer.weightKg = weightKg / 2.2f;
-        }
+        MainActivity_Pedometer.weightKg = weightKg;
 
         try {
             float newWeight = Float.valueOf(weight);
@@ -293,11 +285,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
         String height = heightField.getText().toString();
 
-        if (systemSpinnerPos == 0) {
-            MainActivity_Pedometer.heightCm = heightCm;
-        } else {
-            MainActivity_Pedometer.heightCm = (int) ((heightCm * 2.54f) + 0.5f);
-        }
+        MainActivity_Pedometer.heightCm = heightCm;
 
         try {
             int newHeight = Integer.valueOf(height);

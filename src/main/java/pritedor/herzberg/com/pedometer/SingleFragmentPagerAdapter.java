@@ -3,7 +3,7 @@ package pritedor.herzberg.com.pedometer;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-class SingleFragmentPagerAdapter extends androidx.fragment.app.g {
+class SingleFragmentPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
     private Fragment fragment = null;
 
@@ -13,7 +13,7 @@ class SingleFragmentPagerAdapter extends androidx.fragment.app.g {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         switch(position) {
             case 0: return fragment;
             default:return null;
@@ -21,12 +21,12 @@ class SingleFragmentPagerAdapter extends androidx.fragment.app.g {
     }
 
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         return -2; // position none: pages are always recreated
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return 1;
     }
 

@@ -651,6 +651,7 @@ public class StatisticsFragment extends Fragment {
                 yAxisLeft.setAxisMinValue(0f);
 
                 // Grenzlinie zum Ziel
+                yAxisLeft.removeAllLimitLines();
                 yAxisLeft.addLimitLine(new LimitLine(MainActivity_Pedometer.goalSteps));
 
                 // X - Achse

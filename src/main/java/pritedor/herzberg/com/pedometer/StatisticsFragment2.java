@@ -105,7 +105,7 @@ public class StatisticsFragment2 extends Fragment {
         try {
             // Retrieve and apply background resource
             int rid = activity.getThemeDrawableRes();
-            if(rid != -666) chartLayout.setBackground(ContextCompat.a(activity, rid));
+            if(rid != -666) chartLayout.setBackground(ContextCompat.getDrawable(activity, rid));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -114,14 +114,14 @@ public class StatisticsFragment2 extends Fragment {
     private void styleTabButtons(@DrawableRes int dailyBackground, @DrawableRes int weeklyBackground, @DrawableRes int monthlyBackground, @ColorRes int dailyTextColor, @ColorRes int weeklyTextColor, @ColorRes int monthlyTextColor) {
         try {
             // Styles tab buttons
-            dailyButton.setBackground(ContextCompat.a(activity, dailyBackground));
-            dailyButton.setTextColor(ContextCompat.c(activity, dailyTextColor));
+            dailyButton.setBackground(ContextCompat.getDrawable(activity, dailyBackground));
+            dailyButton.setTextColor(ContextCompat.getColor(activity, dailyTextColor));
 
-            weeklyButton.setBackground(ContextCompat.a(activity, weeklyBackground));
-            weeklyButton.setTextColor(ContextCompat.c(activity, weeklyTextColor));
+            weeklyButton.setBackground(ContextCompat.getDrawable(activity, weeklyBackground));
+            weeklyButton.setTextColor(ContextCompat.getColor(activity, weeklyTextColor));
 
-            monthlyButton.setBackground(ContextCompat.a(activity, monthlyBackground));
-            monthlyButton.setTextColor(ContextCompat.c(activity, monthlyTextColor));
+            monthlyButton.setBackground(ContextCompat.getDrawable(activity, monthlyBackground));
+            monthlyButton.setTextColor(ContextCompat.getColor(activity, monthlyTextColor));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -36,20 +36,20 @@ class StepDetector {
         yHistory[sampleCount%HISTORY] = s[1];
         zHistory[sampleCount%HISTORY] = s[2];
         // From the last few accel values, calculate the average.
-        float[] avg = {VectorMath.sum(xHistory) / Math.min(sampleCount, HISTORY),
-                VectorMath.sum(yHistory) / Math.min(sampleCount, HISTORY),
-                VectorMath.sum(zHistory) / Math.min(sampleCount, HISTORY)};
+        float[] avg = {VectorUtils.sum(xHistory) / Math.min(sampleCount, HISTORY),
+                VectorUtils.sum(yHistory) / Math.min(sampleCount, HISTORY),
+                VectorUtils.sum(zHistory) / Math.min(sampleCount, HISTORY)};
         // Normalize avg to unit length.
-        float norm = VectorMath.magnitude(avg);
+        float norm = VectorUtils.magnitude(avg);
         avg[0] /= norm;
         avg[1] /= norm;
         avg[2] /= norm;
-        float score = VectorMath.dot(avg, s) - norm;
+        float score = VectorUtils.dot(avg, s) - norm;
         // Record recent scores.
         sampleIndex++;
         scoreHistory[sampleIndex%SCORE_HISTORY] = score;
         // Sum the recent scores.
-        score = VectorMath.sum(scoreHistory);
+        score = VectorUtils.sum(scoreHistory);
         if (score > threshold && lastScore <= threshold
             && timeStamp - lastStepTime > 250000000L) { // at least 250 ms since the last step
             listener.onStep(timeStamp);

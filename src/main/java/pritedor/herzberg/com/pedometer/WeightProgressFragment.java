@@ -161,7 +161,7 @@ public class WeightProgressFragment extends Fragment implements View.OnClickList
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.fab_addWeight:
-                    fabMenu.a(false);
+                    fabMenu.toggle(false);
                     String date= MainActivity_Pedometer.todayDate();
                     String formattedDate=formatDate(date);
                     showWeightDialog(formattedDate, "", false);
@@ -598,7 +598,7 @@ public class WeightProgressFragment extends Fragment implements View.OnClickList
         selectedValue=value;
         if(editFab !=null) {
             editFab.setVisibility(View.VISIBLE);
-            editFab.a(true);
+            editFab.show(true);
         }
     }
 

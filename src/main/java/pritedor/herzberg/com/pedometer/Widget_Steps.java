@@ -123,7 +123,7 @@ public class Widget_Steps extends AppWidgetProvider {
                     configuration.locale = locale ;
                     context.getResources().updateConfiguration(configuration,context.getResources().getDisplayMetrics());
                     remoteViews.setTextViewText(R.id.tv_stepsTitle , context.getString(R.string.steps));
-                    remoteViews.setTextViewText(R.id.tv_KmMi_title , context.getString(R.string.km));
+                    remoteViews.setTextViewText(R.id.tv_KmMi_title , context.getString(unitSystem.equalsIgnoreCase(context.getString(R.string.imperial)) ? R.string.mi : R.string.km));
                     remoteViews.setTextViewText(R.id.tv_Kcal_title , context.getString(R.string.kcal));
                     remoteViews.setTextViewText(R.id.tv_TimeTitle , context.getString(R.string.hrs_min));
                 }catch (Exception e){
