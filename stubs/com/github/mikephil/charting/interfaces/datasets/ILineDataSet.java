@@ -1,0 +1,12 @@
+// Stand-in for MPAndroidChart's ILineDataSet (not served here): what a line chart reads from a data set.
+package com.github.mikephil.charting.interfaces.datasets;
+
+import com.github.mikephil.charting.data.Entry;
+
+import java.util.List;
+
+public interface ILineDataSet {
+    List<Entry> getYVals();
+
+    Entry getEntryForXIndex(int xIndex);
+}
