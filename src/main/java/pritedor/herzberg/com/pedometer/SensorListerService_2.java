@@ -485,8 +485,8 @@ public class SensorListerService_2 extends Service implements SensorEventListene
 
                     sendUpdateBroadcast();
 
-                    final int percentage=(stepsTakenAlreadyToday*100)/dailyGoal;
-                    refreshStatusThrottled(percentage,stepsTakenAlreadyToday);
+                    final int percentage=(finalValue*100)/dailyGoal;
+                    refreshStatusThrottled(percentage,finalValue);
                 }
             }
 
