@@ -26,7 +26,11 @@ class WeekNumberCalculator {
 
         if(str_date.length==3) {
             GregorianCalendar calendar =new GregorianCalendar(Integer.valueOf(str_date[2]),Integer.valueOf(str_date[1])-1,Integer.valueOf(str_date[0]));
-            return  calendar.get(Calendar.WEEK_OF_YEAR)+months;
+            int week = calendar.get(Calendar.WEEK_OF_YEAR);
+            // a week that spans new year belongs to the year it is numbered in
+            if (calendar.get(Calendar.MONTH) == Calendar.DECEMBER && week == 1) months += 53;
+            else if (calendar.get(Calendar.MONTH) == Calendar.JANUARY && week >= 52) months -= 53;
+            return  week+months;
         }else
             return 1;
     }
