@@ -118,7 +118,7 @@ public class MainActivity_Pedometer extends AppCompatActivity implements View.On
 
     private static float totalDistanceKm = 0;
 
-    private static long lastRefreshTime = System.currentTimeMillis() - 6000;
+    private long lastRefreshTime = System.currentTimeMillis() - 6000;
 
     private static boolean stepsEditedPending = false, clickEnabled = true;
 

@@ -38,7 +38,6 @@ public abstract class AppTestBase {
         prefs = app.getSharedPreferences("mainActivityPreffs", Context.MODE_PRIVATE);
         prefs.edit().putBoolean("hasSeenTutorial", true).apply();
         // statics survive between tests in one JVM, as they would not between app processes
-        setStatic(MainActivity_Pedometer.class, "lastRefreshTime", 0L);
         setStatic(MainActivity_Pedometer.class, "stepsEditedPending", false);
     }
 
