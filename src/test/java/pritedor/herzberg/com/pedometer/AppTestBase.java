@@ -42,14 +42,22 @@ public abstract class AppTestBase {
     }
 
     protected MainActivity_Pedometer launch() {
-        return launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        return start().get();
     }
 
     protected MainActivity_Pedometer launch(Intent intent) {
+        return start(intent).get();
+    }
+
+    protected ActivityController<MainActivity_Pedometer> start() {
+        return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    protected ActivityController<MainActivity_Pedometer> start(Intent intent) {
         ActivityController<MainActivity_Pedometer> controller =
                 Robolectric.buildActivity(MainActivity_Pedometer.class, intent).setup();
         idle();
-        return controller.get();
+        return controller;
     }
 
     protected static void idle() {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import pritedor.herzberg.com.stepcounterpro.R;
@@ -15,9 +14,7 @@ public class GoalReachedTest extends AppTestBase {
     @Test
     public void goalPageShowsOnceADayWhenTheGoalIsMet() {
         prefs.edit().putInt(MainActivity_Pedometer.todayDate(), 8000).putInt("goalSteps", 8000).apply();
-        ActivityController<MainActivity_Pedometer> controller = Robolectric.buildActivity(
-                MainActivity_Pedometer.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        ActivityController<MainActivity_Pedometer> controller = start();
         MainActivity_Pedometer main = controller.get();
         idle();
         View page = main.findViewById(R.id.pagerCustom);

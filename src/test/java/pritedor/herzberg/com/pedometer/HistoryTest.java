@@ -35,9 +35,7 @@ public class HistoryTest extends AppTestBase {
         prefs.edit().putString("startingDate", key(monthAgo)).putInt(key(monthAgo), 3000)
                 .putInt(key(today), 6000).putInt("goalSteps", 10000)
                 .putFloat("strideLength_CM", 80f).putFloat("weightKG", 70f).apply();
-        controller = Robolectric.buildActivity(MainActivity_Pedometer.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
-        idle();
+        controller = start();
         main = controller.get();
         click(main, R.id.rl_history);
     }

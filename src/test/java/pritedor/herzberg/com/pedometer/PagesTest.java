@@ -1,7 +1,7 @@
 package pritedor.herzberg.com.pedometer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,24 +9,31 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import pritedor.herzberg.com.stepcounterpro.R;
 
 public class PagesTest extends AppTestBase {
 
-    private static void openAndClose(MainActivity_Pedometer activity, int opener, int holderId, int pageViewId) {
+    private static void openAndClose(MainActivity_Pedometer activity, int opener, int holderId, Class<?> page) {
         click(activity, opener);
         ViewGroup holder = activity.findViewById(holderId);
         assertEquals(View.VISIBLE, holder.getVisibility());
-        assertNotNull(holder.findViewById(pageViewId));
+        assertTrue(isOpen(activity, page));
         holder.findViewById(R.id.btn_close).performClick();
         idle();
         assertEquals(View.GONE, holder.getVisibility());
-        assertNull(holder.findViewById(pageViewId));
+        assertFalse(isOpen(activity, page));
+    }
+
+    private static boolean isOpen(MainActivity_Pedometer activity, Class<?> page) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment.getClass() == page) return true;
+        }
+        return false;
     }
 
     private static DialogFragment dialog(MainActivity_Pedometer activity, String tag) {
@@ -37,21 +44,18 @@ public class PagesTest extends AppTestBase {
     public void infoPagesOpenAndCloseWithTheirCloseButton() {
         MainActivity_Pedometer activity = launch();
 
-        openAndClose(activity, R.id.rl_instructions, R.id.pagerCustom, R.id.sw_infoPage);
-        openAndClose(activity, R.id.rl_troubleShooting, R.id.pagerCustom, R.id.sw_troubleshooting);
+        openAndClose(activity, R.id.rl_instructions, R.id.pagerCustom, InstructionsFragment.class);
+        openAndClose(activity, R.id.rl_troubleShooting, R.id.pagerCustom, TroubleshootingFragment.class);
         click(activity, R.id.rl_settings);
-        openAndClose(activity, R.id.tv_privacyPolicy, R.id.viewPager_Layer1, R.id.rl_privacyPolicy);
-        openAndClose(activity, R.id.tv_personalData_Clickable, R.id.viewPager_Layer1, R.id.sw_personalData);
+        openAndClose(activity, R.id.tv_privacyPolicy, R.id.viewPager_Layer1, PrivacyPolicyFragment.class);
+        openAndClose(activity, R.id.tv_personalData_Clickable, R.id.viewPager_Layer1, PersonalDataPage.class);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.sv_settingsPage).getVisibility());
     }
 
     @Test
     public void consentDialogShowsInTheEuAndAgreeingIsStored() {
         prefs.edit().putBoolean("useIsInEU", true).putBoolean("userHasConsented", false).apply();
-        ActivityController<MainActivity_Pedometer> controller = Robolectric.buildActivity(
-                MainActivity_Pedometer.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
-        idle();
+        ActivityController<MainActivity_Pedometer> controller = start();
 
         DialogFragment consent = dialog(controller.get(), "MyDialog_PrivacyPolicy");
         assertTrue(consent.getDialog().isShowing());

@@ -13,7 +13,6 @@ import android.widget.Spinner;
 import com.github.lzyzsd.circleprogress.ArcProgress;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import pritedor.herzberg.com.stepcounterpro.R;
@@ -22,9 +21,8 @@ public class SettingsTest extends AppTestBase {
 
     private ActivityController<MainActivity_Pedometer> controller;
 
-    private MainActivity_Pedometer start(Intent intent) {
-        controller = Robolectric.buildActivity(MainActivity_Pedometer.class, intent).setup();
-        idle();
+    private MainActivity_Pedometer open(Intent intent) {
+        controller = start(intent);
         return controller.get();
     }
 
@@ -32,7 +30,7 @@ public class SettingsTest extends AppTestBase {
         assertTrue(controller.get().isFinishing());
         Intent next = shadowOf(controller.get()).getNextStartedActivity();
         controller.pause().stop().destroy();
-        return start(next);
+        return open(next);
     }
 
     private static void type(MainActivity_Pedometer activity, int id, String value) {
@@ -52,7 +50,7 @@ public class SettingsTest extends AppTestBase {
         settings.edit().putInt("system_spnr_pos", 0).putFloat("strideLength", 80f)
                 .putFloat("weightKG", 70f).putInt("heightCM", 180).apply();
 
-        MainActivity_Pedometer activity = start(
+        MainActivity_Pedometer activity = open(
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         click(activity, R.id.rl_settings);
         assertEquals("80.0", text(activity, R.id.et_strideLength));
@@ -93,7 +91,7 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void chosenLanguageIsStoredAndUsedByTheRestartedApp() {
-        MainActivity_Pedometer activity = start(
+        MainActivity_Pedometer activity = open(
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         click(activity, R.id.rl_settings);
 

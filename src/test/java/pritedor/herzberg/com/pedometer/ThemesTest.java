@@ -10,7 +10,6 @@ import android.util.TypedValue;
 import android.view.View;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import pritedor.herzberg.com.stepcounterpro.R;
@@ -21,10 +20,7 @@ public class ThemesTest extends AppTestBase {
 
     @Test
     public void chosenThemeIsStoredAndTheAppRestartsInIt() throws Exception {
-        ActivityController<MainActivity_Pedometer> controller = Robolectric.buildActivity(
-                MainActivity_Pedometer.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
-        idle();
+        ActivityController<MainActivity_Pedometer> controller = start();
         MainActivity_Pedometer activity = controller.get();
         click(activity, R.id.rl_settings);
         click(activity, R.id.tv_currentColorClickable);

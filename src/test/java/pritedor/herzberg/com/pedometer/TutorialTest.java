@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import pritedor.herzberg.com.stepcounterpro.R;
@@ -20,10 +19,7 @@ public class TutorialTest extends AppTestBase {
     @Test
     public void firstRunTutorialShowsThreeShowcasesAndIsStoredAsSeen() {
         prefs.edit().putBoolean("hasSeenTutorial", false).apply();
-        ActivityController<MainActivity_Pedometer> controller = Robolectric.buildActivity(
-                MainActivity_Pedometer.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
-        idle();
+        ActivityController<MainActivity_Pedometer> controller = start();
         MainActivity_Pedometer activity = controller.get();
         ViewGroup content = activity.findViewById(android.R.id.content);
 

@@ -13,7 +13,6 @@ import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarEntry;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -29,9 +28,7 @@ public class WaterTest extends AppTestBase {
 
     @Test
     public void glassesShowOnPageAndTileAreStoredAndNewSizeAndGoalSurviveRestart() {
-        ActivityController<MainActivity_Pedometer> first = Robolectric.buildActivity(MainActivity_Pedometer.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
-        idle();
+        ActivityController<MainActivity_Pedometer> first = start();
         MainActivity_Pedometer activity = first.get();
         String today = MainActivity_Pedometer.todayDate();
 
