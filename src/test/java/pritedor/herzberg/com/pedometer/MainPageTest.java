@@ -17,6 +17,7 @@ public class MainPageTest extends AppTestBase {
 
         assertEquals("5000", text(activity, R.id.tv_stepsValue));
         assertEquals("/ 8000 steps", text(activity, R.id.tv_stepsTitle));
+        assertEquals(62, ((MyWave) activity.findViewById(R.id.waveLoadingView1)).getProgressValue());
         assertEquals("4.0", text(activity, R.id.tv_KmMi));
         assertEquals("km", text(activity, R.id.tv_KmMi_title));
         assertEquals("230", text(activity, R.id.tv_kcal));
