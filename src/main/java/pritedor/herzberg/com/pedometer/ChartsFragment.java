@@ -326,6 +326,7 @@ public class ChartsFragment extends Fragment  {
 
                 //Limit Line
                 float targetVal = (MainActivity_Pedometer.waterGoalMl / 1000.0F);
+                if (imperialUnits) targetVal = targetVal * 33.814F;
                 LimitLine targetLine = new LimitLine(targetVal);
                 yAxisLeft.removeAllLimitLines();
                 yAxisLeft.addLimitLine(targetLine);
@@ -547,6 +548,7 @@ public class ChartsFragment extends Fragment  {
                 // weekly goal line: daily goal in litres times 7
                 float targetVal = (MainActivity_Pedometer.waterGoalMl / 1000.0F);
                 targetVal = targetVal * 7;
+                if (imperialUnits) targetVal = targetVal * 33.814F;
                 LimitLine targetLine = new LimitLine(targetVal);
 
                 yAxisLeft.removeAllLimitLines();
@@ -782,6 +784,7 @@ public class ChartsFragment extends Fragment  {
                 // monthly goal line: daily goal in litres times an average month length
                 float targetVal = (MainActivity_Pedometer.waterGoalMl / 1000.0F);
                 targetVal = targetVal * 30.4F;
+                if (imperialUnits) targetVal = targetVal * 33.814F;
                 LimitLine targetLine = new LimitLine(targetVal);
 
                 yAxisLeft.removeAllLimitLines();

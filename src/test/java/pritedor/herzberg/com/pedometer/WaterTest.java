@@ -108,6 +108,24 @@ public class WaterTest extends AppTestBase {
         assertEquals("28.57 %", text(activity, R.id.tv_Percentage));
     }
 
+    @Test
+    public void imperialChartDrawsTheGoalLineInOuncesLikeItsBars() {
+        prefs.edit().putString("chosenSystem", "Imperial").apply();
+        MainActivity_Pedometer activity = launch();
+
+        click(activity, R.id.rl_waterGlass);
+        click(activity, R.id.btn_addGlass);
+        click(activity, R.id.btn_waterChart);
+
+        BarChart chart = activity.findViewById(R.id.myBarchart);
+        assertEquals(3.38f, chart.getData().getDataSets().get(0).getYVals().get(0).getVal(), 0f);
+        assertEquals(3f * 33.814f, chart.getAxisLeft().getLimitLines().get(0).getLimit(), 1e-3f);
+        click(activity, R.id.btn_weekly);
+        assertEquals(21f * 33.814f, chart.getAxisLeft().getLimitLines().get(0).getLimit(), 1e-2f);
+        click(activity, R.id.btn_monthly);
+        assertEquals(3f * 30.4f * 33.814f, chart.getAxisLeft().getLimitLines().get(0).getLimit(), 1e-1f);
+    }
+
     private static void assertTile(MainActivity_Pedometer activity, String litres, int progress) {
         assertEquals(litres, text(activity, R.id.tv_waterValue));
         assertEquals("L", text(activity, R.id.tv_waterUnit));
