@@ -190,13 +190,12 @@ public class AmountInputDialog extends DialogFragment implements OnClickListener
 				try
 				{
 					goalFragment.updateAmounts (newAmount, newGoal);
+					dismiss ();
 				}
 				catch (Exception e)
 				{
 					e.printStackTrace ();
 				}
-
-				dismiss ();
 			}
 		}
 	}

@@ -66,7 +66,7 @@ public class AroundTheWorldFragment extends Fragment implements View.OnClickList
         citySpinner.setAdapter(arrayAdapter);
         cities = activity.getResources().getStringArray(R.array.aroundTheWorldCities);
         int[] distances =activity.getResources().getIntArray(R.array.aroundTheWorldCityDistances);
-        int randomSpinnerPos = new Random().nextInt(distances.length - 1);
+        int randomSpinnerPos = new Random().nextInt(distances.length);
         citySpinner.setSelection(randomSpinnerPos , false);
         citySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override

@@ -37,6 +37,8 @@ public class BadgesFragment extends Fragment implements View.OnClickListener {
     int kcalDays250, kcalDays500, kcalDays750, kcalDays1000, kcalDays1250, kcalDays1500;
     float bestStepsPct3k, bestStepsPct5k, bestStepsPct10k, bestStepsPct15k, bestStepsPct20k, bestStepsPct25k, bestStepsPct30k;
     float bestKcalPct250, bestKcalPct500, bestKcalPct1000, bestKcalPct1250, bestKcalPct1500, bestKcalPct750;
+    // true while LoadStatsTask resets and recounts the fields above
+    private boolean statsLoading;
 
 
     /**
@@ -118,6 +120,7 @@ public class BadgesFragment extends Fragment implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) { // depending on badge clicked ...
+        if (statsLoading) return;
         switch (v.getId()) {
             case R.id.rl_badge3kSteps: {
                 // Give user some information about the 3000 steps badge
@@ -208,6 +211,7 @@ public class BadgesFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onResume() {
         loadTodayTotals();
+        statsLoading = true;
         new LoadStatsTask().execute();
         super.onResume();
     }
@@ -354,6 +358,7 @@ public class BadgesFragment extends Fragment implements View.OnClickListener {
 
         @Override
         protected void onPostExecute(Void any) {
+            statsLoading = false;
             if (bestStepsPct3k >= 100f) medal3kButton.setImageResource(R.drawable.medal_1);
             else medal3kButton.setImageResource(R.drawable.medal_1_white);
             if (bestStepsPct5k >= 100f) medal5kButton.setImageResource(R.drawable.medal_2);

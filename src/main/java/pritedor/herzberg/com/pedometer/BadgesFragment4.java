@@ -199,7 +199,8 @@ public class BadgesFragment4 extends Fragment implements View.OnClickListener {
 
 	@Override
 	public void onResume() {
-		initPager();
+		// a resumed page keeps its adapter and the tab the user chose
+		if (pager.getAdapter() == null) initPager();
 		super.onResume();
 	}
 

@@ -35,7 +35,8 @@ import java.util.Map;
 
 public class CaloriesStatisticsFragment extends Fragment{
 
-    private static BarChart barChart;
+    private BarChart barChart;
+    private boolean buttonsStyled;
     private static List<String> dates;
     private Button dailyButton, monthlyButton, weeklyButton;
     private MainActivity_Pedometer activity;
@@ -87,8 +88,10 @@ public class CaloriesStatisticsFragment extends Fragment{
 
     @Override
     public void onResume() {
-        setButtonStyles(R.drawable.shape_lightghost, R.drawable.et_shape, R.drawable.et_shape,
+        // the daily chart comes first; a resumed page keeps the chart the user chose
+        if (!buttonsStyled) setButtonStyles(R.drawable.shape_lightghost, R.drawable.et_shape, R.drawable.et_shape,
                 R.color.color_white, R.color.color_ghost, R.color.color_ghost);
+        buttonsStyled = true;
         super.onResume();
     }
 
@@ -436,7 +439,7 @@ public class CaloriesStatisticsFragment extends Fragment{
                         offset++;
                     }
                     if(week > 53){
-                        week = week % 53;
+                        week = (week - 1) % 53 + 1;
                     }
 
                     if (week == 1) {

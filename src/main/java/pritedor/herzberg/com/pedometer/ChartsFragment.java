@@ -40,7 +40,8 @@ import pritedor.herzberg.com.stepcounterpro.R;
 public class ChartsFragment extends Fragment  {
 
 
-    private static BarChart mBarChart;
+    private BarChart mBarChart;
+    private boolean buttonsStyled;
     private MainActivity_Pedometer activity;
 
     private static boolean imperialUnits = false;
@@ -110,7 +111,8 @@ public class ChartsFragment extends Fragment  {
 
     @Override
     public void onResume() {
-        setButtonStyles(
+        // the daily chart comes first; a resumed page keeps the chart the user chose
+        if (!buttonsStyled) setButtonStyles(
                 R.drawable.shape_lightghost,
                 R.drawable.et_shape,
                 R.drawable.et_shape,
@@ -118,6 +120,7 @@ public class ChartsFragment extends Fragment  {
                 R.color.color_ghost,
                 R.color.color_ghost
         );
+        buttonsStyled = true;
         super.onResume();
     }
 
@@ -479,7 +482,7 @@ public class ChartsFragment extends Fragment  {
                             d1 = d1 + 53;
                         }
 
-                        if (weekNr > 53) weekNr = weekNr % 53;
+                        if (weekNr > 53) weekNr = (weekNr - 1) % 53 + 1;
 
 
                         weekCn++;

@@ -36,7 +36,8 @@ import java.util.Map;
 public class DistanceStatisticsFragment extends Fragment {
 
     private MainActivity_Pedometer activity;
-    private static BarChart barChart;
+    private BarChart barChart;
+    private boolean buttonsStyled;
 
     private static List<String> dateKeys;
 
@@ -224,7 +225,7 @@ public class DistanceStatisticsFragment extends Fragment {
                     }
                     header = header + " )";
                     averageTitle.setText(header);
-                    averageValue.setText(String.format("%.3s", dailyAverage));
+                    averageValue.setText(String.format("%.1f", dailyAverage));
 
                     barChart.setDrawGridBackground(false);
                     barChart.setPinchZoom(false);
@@ -343,7 +344,7 @@ public class DistanceStatisticsFragment extends Fragment {
                         wrap += 53;
                     }
                     if (weekNum > 53)
-                        weekNum = weekNum % 53;
+                        weekNum = (weekNum - 1) % 53 + 1;
                     if (weekNum == 1) {
                         xAxis.add((weekNum) + weekLabel + " " + week);
                     } else {
@@ -624,8 +625,10 @@ public class DistanceStatisticsFragment extends Fragment {
     @Override
     public void onResume() {
 
-        styleNavButtons(R.drawable.shape_lightghost, R.drawable.et_shape, R.drawable.et_shape,
+        // the daily chart comes first; a resumed page keeps the chart the user chose
+        if (!buttonsStyled) styleNavButtons(R.drawable.shape_lightghost, R.drawable.et_shape, R.drawable.et_shape,
                 R.color.color_white, R.color.color_ghost, R.color.color_ghost);
+        buttonsStyled = true;
 
 
         super.onResume();

@@ -123,8 +123,8 @@ class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryViewHold
                 case 0: //week
                     for (String key : MainActivity_Pedometer.stepsByDate.keySet()) {
                         String thisWeek = MainActivity_Pedometer.todayDate();
-                        if ((WeekNumberCalculator.weekOfYear(thisWeek) + "_" + thisWeek.split("\\.")[2])
-                                .equals(WeekNumberCalculator.weekOfYear(key) + "_" + key.split("\\.")[2])) {
+                        // week numbers count on across years, so one number is one week
+                        if (WeekNumberCalculator.weekOfYear(thisWeek) == WeekNumberCalculator.weekOfYear(key)) {
                             if (Integer.valueOf(MainActivity_Pedometer.caloriesByDate.get(key)) > 0) {
                                 keys.add(key);
                                 totalSteps += Integer.valueOf(MainActivity_Pedometer.stepsByDate.get(key));
@@ -139,8 +139,8 @@ class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryViewHold
                     for (String key : MainActivity_Pedometer.stepsByDate.keySet()) {
                         String thisWeek = MainActivity_Pedometer.dateOneWeekAgo();
 
-                        if ((WeekNumberCalculator.weekOfYear(thisWeek) + "_" + thisWeek.split("\\.")[2])
-                                .equals(WeekNumberCalculator.weekOfYear(key) + "_" + key.split("\\.")[2])) {
+                        // week numbers count on across years, so one number is one week
+                        if (WeekNumberCalculator.weekOfYear(thisWeek) == WeekNumberCalculator.weekOfYear(key)) {
                             if (Integer.valueOf(MainActivity_Pedometer.caloriesByDate.get(key)) > 0) {
                                 keys.add(key);
                                 totalSteps += Integer.valueOf(MainActivity_Pedometer.stepsByDate.get(key));

@@ -118,10 +118,10 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
 	        totalXPName.setText(activity.getString(R.string.km));
         }
         String formatSubstring;
-        if (dist >= 9999f) {
-            formatSubstring = "%.5s";
-        } else if (dist >= 99999f) {
+        if (dist >= 99999f) {
             formatSubstring = "%.6s";
+        } else if (dist >= 9999f) {
+            formatSubstring = "%.5s";
         } else {
             formatSubstring = "%.4s";
         }

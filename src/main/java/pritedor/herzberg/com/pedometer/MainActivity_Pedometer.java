@@ -52,6 +52,7 @@ import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubInterstitial;
 import com.mopub.mobileads.MoPubView;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -3681,12 +3682,12 @@ public class MainActivity_Pedometer extends AppCompatActivity implements View.On
                     }
 
                     if (distanceByDate != null) {
-                        distanceByDate.put(formatDate(date), String.format("%.4s", distanceKm));
+                        distanceByDate.put(formatDate(date), String.format("%.4s", new BigDecimal(String.valueOf(distanceKm)).toPlainString()));
                     }
 
                     float hours = steps * 0.6f / 60.0f / 60.0f;
 
-                    String hoursString = String.format("%.4s", hours);
+                    String hoursString = String.format("%.4s", new BigDecimal(String.valueOf(hours)).toPlainString());
 
                     if (timeByDate != null) {
                         timeByDate.put(formatDate(date), hoursString);
@@ -3919,6 +3920,8 @@ public class MainActivity_Pedometer extends AppCompatActivity implements View.On
     private class ImportDataTask extends AsyncTask {
 
         private MainActivity_Pedometer activity;
+        // the file gave no days or an entry could not be read
+        private boolean importFailed;
 
         @Override
         protected Object doInBackground(Object[] params) {
@@ -3969,7 +3972,10 @@ public class MainActivity_Pedometer extends AppCompatActivity implements View.On
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        importFailed = true;
                     }
+                } else {
+                    importFailed = true;
                 }
 
                 new StorageHelper(MainActivity_Pedometer.this).mergeDatedListFile("EasyPedometer_WATERDATA", "YearlyList_Water_DayPerDay");
@@ -3977,13 +3983,14 @@ public class MainActivity_Pedometer extends AppCompatActivity implements View.On
 
             } catch (Exception e) {
                 e.printStackTrace();
+                importFailed = true;
             }
 
             return null;
         }
 
         protected void onImportFinished(Void nothing) {
-            Toast.makeText(activity, activity.getString(R.string.importSuccessfull), Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, activity.getString(importFailed ? R.string.err_invalidValue : R.string.importSuccessfull), Toast.LENGTH_LONG).show();
         }
     }
 

@@ -35,6 +35,8 @@ public class SensorListerService_2 extends Service implements SensorEventListene
     private StepDetector stepDetector = new StepDetector();
     private boolean keepAwakeActive;
     private static boolean stepCounterActive=false;
+    // accelerometer steps counted while the step counter was idle; its next reading holds them too
+    private static int accelerometerStepsSinceCounter=0;
 
     private static long lastStepEventTime = System.currentTimeMillis();
     private static long lastWidgetUpdateTime = System.currentTimeMillis();
@@ -55,7 +57,7 @@ public class SensorListerService_2 extends Service implements SensorEventListene
                 if(isRunning) {
                     Calendar dateCalendar = Calendar.getInstance();
                     final String date_dateKey = dateCalendar.get(Calendar.DAY_OF_MONTH) + "." + (dateCalendar.get(Calendar.MONTH) + 1) + "." + dateCalendar.get(Calendar.YEAR);
-                    final int dailyGoal = mP.getInt("goalSteps", 3000);
+                    final int dailyGoal = mP.getInt("goalSteps", 6000);
                     final int stepsTaken = mP.getInt(date_dateKey, 0);
 
                     final Intent notificationIntent = new Intent(this, MainActivity_Pedometer.class);
@@ -153,6 +155,8 @@ public class SensorListerService_2 extends Service implements SensorEventListene
                 if(isRunning) {
                     // Without a stored sensor value, the first reading only sets the baseline
                     int stepsSinceLastReboot = (lastStepCounterSensorValue > 0) ? newSteps - lastStepCounterSensorValue : 0;
+                    stepsSinceLastReboot -= accelerometerStepsSinceCounter;
+                    accelerometerStepsSinceCounter = 0;
                     if (stepsSinceLastReboot < 0) stepsSinceLastReboot = 0;
 
                     final int stepsTakenAlreadyToday = mP.getInt(date_dateKey, 0);
@@ -422,10 +426,10 @@ public class SensorListerService_2 extends Service implements SensorEventListene
 
             if(isRunning) {
                 releaseResources();
-                unregisterSensorListeners(false);
+                unregisterSensorListeners(true);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    startService ( new Intent ( getApplicationContext ( ) , SensorListerService_2.class ) ) ;
+                    startForegroundService ( new Intent ( getApplicationContext ( ) , SensorListerService_2.class ) ) ;
                 }
                 else {
                     startService ( new Intent ( getApplicationContext ( ) , SensorListerService_2.class ) ) ;
@@ -475,13 +479,14 @@ public class SensorListerService_2 extends Service implements SensorEventListene
                 final String date_dateKey = dateCalendar.get(Calendar.DAY_OF_MONTH)+"."+(dateCalendar.get(Calendar.MONTH)+1)+"."+dateCalendar.get(Calendar.YEAR);
 
                 final boolean isRunning=mP.getBoolean("isCountingOn", true);
-                final int dailyGoal=mP.getInt("goalSteps",3000);
+                final int dailyGoal=mP.getInt("goalSteps",6000);
 
                 if(isRunning) {
                     final int stepsTakenAlreadyToday=mP.getInt(date_dateKey,0);
                     final int finalValue=stepsTakenAlreadyToday+steps;
 
                     mP.edit().putInt(date_dateKey, finalValue).apply();
+                    if (stepCounterActive) accelerometerStepsSinceCounter += steps;
 
                     sendUpdateBroadcast();
 

@@ -290,15 +290,16 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         try {
             int newHeight = Integer.valueOf(height);
 
+            // whole inches that still show the stored height keep its centimetres
             if (systemSpinnerPos == 0) {
                 MainActivity_Pedometer.heightCm = newHeight;
-            } else {
+            } else if (newHeight != (int) ((heightCm / 2.54f) + 0.5f)) {
                 MainActivity_Pedometer.heightCm = (int) ((newHeight * 2.54f) + 0.5f);
             }
 
             if (systemSpinnerPos == 0) {
                 heightCm = newHeight;
-            } else {
+            } else if (newHeight != (int) ((heightCm / 2.54f) + 0.5f)) {
                 heightCm = (int) ((newHeight * 2.54f) + 0.5f);
             }
         } catch (Exception ex) {

@@ -35,7 +35,8 @@ import java.util.Map;
 import pritedor.herzberg.com.stepcounterpro.R;
 
 public class StatisticsFragment extends Fragment {
-    private static BarChart barChart;
+    private BarChart barChart;
+    private boolean buttonsStyled;
     private RelativeLayout chartLayout;
     private int dailyAverage;
     private int weeklyAverage;
@@ -96,12 +97,14 @@ public class StatisticsFragment extends Fragment {
     }
 
     /**
-     * Markiert den Daily-Button, wenn das Fragment fortgesetzt wird.
+     * Markiert den Daily-Button, wenn das Fragment zum ersten Mal fortgesetzt wird;
+     * danach bleibt die Markierung des gewählten Diagramms.
      */
     @Override
     public void onResume() {
-        highlightButtons(R.drawable.shape_lightghost,R.drawable.et_shape,R.drawable.et_shape,
+        if (!buttonsStyled) highlightButtons(R.drawable.shape_lightghost,R.drawable.et_shape,R.drawable.et_shape,
                 R.color.color_white,R.color.color_ghost,R.color.color_ghost);
+        buttonsStyled = true;
         super.onResume();
     }
 
@@ -472,7 +475,7 @@ public class StatisticsFragment extends Fragment {
                         yearClip++;
                     }
                     if (key > 53)
-                        key %= 53;
+                        key = (key - 1) % 53 + 1;
 
                     if (key == 1)
                         labels.add(key + unitLabel + " " + yearClip);

@@ -45,7 +45,8 @@ public class StatisticsFragment2 extends Fragment {
     private Button weeklyButton;
     private Button monthlyButton;
 
-    private static BarChart barChart;
+    private BarChart barChart;
+    private boolean buttonsStyled;
 
     private float dailyAverage;
     private float weeklyAverage = 0;
@@ -97,7 +98,9 @@ public class StatisticsFragment2 extends Fragment {
 
     @Override
     public void onResume () {
-        styleTabButtons(R.drawable.shape_lightghost, R.drawable.et_shape, R.drawable.et_shape, R.color.color_white, R.color.color_ghost, R.color.color_ghost);
+        // the daily chart comes first; a resumed page keeps the chart the user chose
+        if (!buttonsStyled) styleTabButtons(R.drawable.shape_lightghost, R.drawable.et_shape, R.drawable.et_shape, R.color.color_white, R.color.color_ghost, R.color.color_ghost);
+        buttonsStyled = true;
         super.onResume();
     }
 
@@ -305,7 +308,7 @@ public class StatisticsFragment2 extends Fragment {
 
         protected void renderChart(Void aVoid) {
             try{
-                averageView.setText(String.format("%.3s", dailyAverage));
+                averageView.setText(String.format("%.1f", dailyAverage));
 
                 // Do initial chart setup
                 barChart.setDrawGridBackground(false);
@@ -439,7 +442,7 @@ public class StatisticsFragment2 extends Fragment {
                         weekCutOff += increment;
                     }
 
-                    if(weekIndex > 53) weekIndex = weekIndex % 53;
+                    if(weekIndex > 53) weekIndex = (weekIndex - 1) % 53 + 1;
 
                     if(weekIndex == 1) chartLabels.add(weekIndex + unitLabel + " " + year);
                     else chartLabels.add(weekIndex + unitLabel);
@@ -468,7 +471,7 @@ public class StatisticsFragment2 extends Fragment {
 
         protected void renderChart(Void aVoid) {
             try{
-                averageView.setText(String.format("%.3s", weeklyAverage));
+                averageView.setText(String.format("%.1f", weeklyAverage));
 
                 // Do initial chart setup
                 barChart.setDrawGridBackground(false);
@@ -634,7 +637,7 @@ public class StatisticsFragment2 extends Fragment {
 
         protected void renderChart(Void aVoid) {
             try{
-                averageView.setText(String.format("%.3s", monthlyAverage));
+                averageView.setText(String.format("%.1f", monthlyAverage));
 
                 // Do initial chart setup
                 barChart.setDrawGridBackground(false);

@@ -240,6 +240,8 @@ class StorageHelper
 			catch (Exception e)
 			{
 				e.printStackTrace ();
+				// a file that was not written whole exports nothing
+				count = 0;
 			}
 		}
 
@@ -285,6 +287,8 @@ class StorageHelper
 			catch (Exception e)
 			{
 				e.printStackTrace ();
+				// a file that was not written whole exports nothing
+				count = 0;
 			}
 		}
 

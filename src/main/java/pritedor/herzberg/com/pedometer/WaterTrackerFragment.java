@@ -95,8 +95,9 @@ public class WaterTrackerFragment extends Fragment implements View.OnClickListen
     }
 
     private void addGlass() {
-        currentAmount += chosenAmount;
         String today = MainActivity_Pedometer.todayDate();
+        // a new day starts from its own stored total
+        currentAmount = waterPrefs.getFloat(today, 0.0f) + chosenAmount;
 
         waterPrefs.edit().putFloat(today, currentAmount).apply();
 

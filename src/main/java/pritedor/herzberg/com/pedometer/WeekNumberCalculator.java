@@ -13,7 +13,7 @@ class WeekNumberCalculator {
         int startYear=2017;
         try {
             years = Integer.valueOf(str_date[2]);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
             e.printStackTrace();
         }
         int year=startYear;

@@ -52,7 +52,7 @@ public class WeightProgressFragment extends Fragment implements View.OnClickList
     private Map<String, String> weightsMap= new HashMap<>();
     private  HashMap<String, String> dateKeyMap=new HashMap<>();
     private List<String> dateKeys;
-    protected static LineChart chart;
+    protected LineChart chart;
     private RelativeLayout chartContainer, addWeightDialogLayout, coloredSection;
     private TextView dateChooser, bmiText, unitLabel;
     private EditText weightInput;

@@ -12,6 +12,7 @@ import android.widget.RemoteViews;
 
 import androidx.annotation.NonNull;
 
+import java.math.BigDecimal;
 import java.util.Locale;
 
 import pritedor.herzberg.com.stepcounterpro.R;
@@ -93,7 +94,7 @@ public class Widget_Steps extends AppWidgetProvider {
                         }
                     }else {
                         if(kmWalked<0.01){
-                            kmText = String.format("%.5s" , kmWalked);
+                            kmText = String.format("%.5s" , new BigDecimal(String.valueOf(kmWalked)).toPlainString());
                         }else {
                             kmText = String.format("%.4s" , kmWalked);
                         }

@@ -65,7 +65,7 @@ public class StatisticsTest extends AppTestBase {
 
         click(main, R.id.tv_distanceStatistic);
         assertEquals(0.9941936f, bars().get(0), 1e-6f);
-        assertEquals("2.4", text(main, R.id.tv_average));
+        assertEquals("2.5", text(main, R.id.tv_average));
         assertEquals("Average ( mi )", text(main, R.id.tv_averageTitle));
 
         click(main, R.id.tv_StepsStatistics);
