@@ -36,7 +36,6 @@ import java.util.Map;
 public class CaloriesStatisticsFragment extends Fragment{
 
     private BarChart barChart;
-    private boolean buttonsStyled;
     private static List<String> dates;
     private Button dailyButton, monthlyButton, weeklyButton;
     private MainActivity_Pedometer activity;
@@ -77,6 +76,10 @@ public class CaloriesStatisticsFragment extends Fragment{
         monthlyButton = view.findViewById(R.id.btn_monthly);
         monthlyButton.setOnClickListener(clickListener);
 
+        // the daily chart comes first
+        setButtonStyles(R.drawable.shape_lightghost, R.drawable.et_shape, R.drawable.et_shape,
+                R.color.color_white, R.color.color_ghost, R.color.color_ghost);
+
         if(activity != null) {
             calorieUnit = activity.getString(R.string.xlableCalorieChart_cw);
         }
@@ -84,15 +87,6 @@ public class CaloriesStatisticsFragment extends Fragment{
         (new DateSortTask()).execute();
 
         updateChartBackground();
-    }
-
-    @Override
-    public void onResume() {
-        // the daily chart comes first; a resumed page keeps the chart the user chose
-        if (!buttonsStyled) setButtonStyles(R.drawable.shape_lightghost, R.drawable.et_shape, R.drawable.et_shape,
-                R.color.color_white, R.color.color_ghost, R.color.color_ghost);
-        buttonsStyled = true;
-        super.onResume();
     }
 
     private void updateChartBackground(){

@@ -41,7 +41,6 @@ public class ChartsFragment extends Fragment  {
 
 
     private BarChart mBarChart;
-    private boolean buttonsStyled;
     private MainActivity_Pedometer activity;
 
     private static boolean imperialUnits = false;
@@ -99,6 +98,16 @@ public class ChartsFragment extends Fragment  {
         monthlyBtn = view.findViewById(R.id.btn_monthly);
         monthlyBtn.setOnClickListener(buttonClickListener);
 
+        // the daily chart comes first
+        setButtonStyles(
+                R.drawable.shape_lightghost,
+                R.drawable.et_shape,
+                R.drawable.et_shape,
+                R.color.color_white,
+                R.color.color_ghost,
+                R.color.color_ghost
+        );
+
 
         DateLoadTask dateLtask = new DateLoadTask();
         dateLtask.execute();
@@ -107,21 +116,6 @@ public class ChartsFragment extends Fragment  {
 
         applyLayoutBackground();
 
-    }
-
-    @Override
-    public void onResume() {
-        // the daily chart comes first; a resumed page keeps the chart the user chose
-        if (!buttonsStyled) setButtonStyles(
-                R.drawable.shape_lightghost,
-                R.drawable.et_shape,
-                R.drawable.et_shape,
-                R.color.color_white,
-                R.color.color_ghost,
-                R.color.color_ghost
-        );
-        buttonsStyled = true;
-        super.onResume();
     }
 
 

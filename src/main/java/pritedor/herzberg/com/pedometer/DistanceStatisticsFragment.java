@@ -37,7 +37,6 @@ public class DistanceStatisticsFragment extends Fragment {
 
     private MainActivity_Pedometer activity;
     private BarChart barChart;
-    private boolean buttonsStyled;
 
     private static List<String> dateKeys;
 
@@ -91,6 +90,10 @@ public class DistanceStatisticsFragment extends Fragment {
         weeklyButton.setOnClickListener(navClickListener);
         monthlyButton = (Button) pageView.findViewById( R.id.btn_monthly);
         monthlyButton.setOnClickListener(navClickListener);
+
+        // the daily chart comes first
+        styleNavButtons(R.drawable.shape_lightghost, R.drawable.et_shape, R.drawable.et_shape,
+                R.color.color_white, R.color.color_ghost, R.color.color_ghost);
 
         if(activity != null)
         weekLabel = activity.getString(R.string.xlableCalorieChart_cw);
@@ -620,18 +623,6 @@ public class DistanceStatisticsFragment extends Fragment {
         super.onAttach(context);
         activity =(MainActivity_Pedometer) context;
 
-    }
-
-    @Override
-    public void onResume() {
-
-        // the daily chart comes first; a resumed page keeps the chart the user chose
-        if (!buttonsStyled) styleNavButtons(R.drawable.shape_lightghost, R.drawable.et_shape, R.drawable.et_shape,
-                R.color.color_white, R.color.color_ghost, R.color.color_ghost);
-        buttonsStyled = true;
-
-
-        super.onResume();
     }
 
     private class NavClickListener implements View.OnClickListener{

@@ -291,15 +291,16 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             int newHeight = Integer.valueOf(height);
 
             // whole inches that still show the stored height keep its centimetres
+            boolean inchesEdited = newHeight != (int) ((heightCm / 2.54f) + 0.5f);
             if (systemSpinnerPos == 0) {
                 MainActivity_Pedometer.heightCm = newHeight;
-            } else if (newHeight != (int) ((heightCm / 2.54f) + 0.5f)) {
+            } else if (inchesEdited) {
                 MainActivity_Pedometer.heightCm = (int) ((newHeight * 2.54f) + 0.5f);
             }
 
             if (systemSpinnerPos == 0) {
                 heightCm = newHeight;
-            } else if (newHeight != (int) ((heightCm / 2.54f) + 0.5f)) {
+            } else if (inchesEdited) {
                 heightCm = (int) ((newHeight * 2.54f) + 0.5f);
             }
         } catch (Exception ex) {

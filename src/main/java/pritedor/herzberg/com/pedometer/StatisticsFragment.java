@@ -36,7 +36,6 @@ import pritedor.herzberg.com.stepcounterpro.R;
 
 public class StatisticsFragment extends Fragment {
     private BarChart barChart;
-    private boolean buttonsStyled;
     private RelativeLayout chartLayout;
     private int dailyAverage;
     private int weeklyAverage;
@@ -86,6 +85,10 @@ public class StatisticsFragment extends Fragment {
         monthlyButton = (Button) v.findViewById(R.id.btn_monthly);
         monthlyButton.setOnClickListener(statisticsClickListener);
 
+        // Markiert den Daily-Button: die Seite zeigt zuerst das Tagesdiagramm
+        highlightButtons(R.drawable.shape_lightghost,R.drawable.et_shape,R.drawable.et_shape,
+                R.color.color_white,R.color.color_ghost,R.color.color_ghost);
+
         if (activity != null)
             unitLabel = activity.getString(R.string.xlableCalorieChart_cw);
 
@@ -94,18 +97,6 @@ public class StatisticsFragment extends Fragment {
 
         // Hintergrundanpassung
         applyBackground();
-    }
-
-    /**
-     * Markiert den Daily-Button, wenn das Fragment zum ersten Mal fortgesetzt wird;
-     * danach bleibt die Markierung des gewählten Diagramms.
-     */
-    @Override
-    public void onResume() {
-        if (!buttonsStyled) highlightButtons(R.drawable.shape_lightghost,R.drawable.et_shape,R.drawable.et_shape,
-                R.color.color_white,R.color.color_ghost,R.color.color_ghost);
-        buttonsStyled = true;
-        super.onResume();
     }
 
     /**

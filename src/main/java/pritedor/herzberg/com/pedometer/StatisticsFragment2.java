@@ -46,7 +46,6 @@ public class StatisticsFragment2 extends Fragment {
     private Button monthlyButton;
 
     private BarChart barChart;
-    private boolean buttonsStyled;
 
     private float dailyAverage;
     private float weeklyAverage = 0;
@@ -88,20 +87,15 @@ public class StatisticsFragment2 extends Fragment {
         monthlyButton = view.findViewById(R.id.btn_monthly);
         monthlyButton.setOnClickListener(clickListener);
 
+        // the daily chart comes first
+        styleTabButtons(R.drawable.shape_lightghost, R.drawable.et_shape, R.drawable.et_shape, R.color.color_white, R.color.color_ghost, R.color.color_ghost);
+
         // Get week label suffix
         if(activity != null) this.unitLabel = activity.getString(R.string.xlableCalorieChart_cw);
 
         new LoadDatesTask().execute();
 
         applyChartBackground();
-    }
-
-    @Override
-    public void onResume () {
-        // the daily chart comes first; a resumed page keeps the chart the user chose
-        if (!buttonsStyled) styleTabButtons(R.drawable.shape_lightghost, R.drawable.et_shape, R.drawable.et_shape, R.color.color_white, R.color.color_ghost, R.color.color_ghost);
-        buttonsStyled = true;
-        super.onResume();
     }
 
     private void applyChartBackground() {
