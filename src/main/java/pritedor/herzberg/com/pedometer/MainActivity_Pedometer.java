@@ -22,6 +22,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -177,7 +178,7 @@ public class MainActivity_Pedometer extends AppCompatActivity implements View.On
             gender = prefs.getString("sex", getString(R.string.female));
             age = prefs.getInt("age", 26);
 
-            startTime = prefs.getLong("startTime", SystemClock.elapsedRealtime() - 86400000L);
+            startTime = prefs.getLong("startTime", SystemClock.elapsedRealtime() - DateUtils.DAY_IN_MILLIS);
         }
 
         setTheme(getResources().getIdentifier(themeName, "style", this.getPackageName()));
@@ -1476,7 +1477,7 @@ public class MainActivity_Pedometer extends AppCompatActivity implements View.On
         }
     }
 
-    int lastClickedViewId = -1;
+    int lastClickedViewId = View.NO_ID;
 
     @Override
     public void onClick(View v) {
@@ -2081,7 +2082,7 @@ public class MainActivity_Pedometer extends AppCompatActivity implements View.On
         hideLoadingIndicator();
 
         // continue with the click that was interrupted by the ad
-        if (lastClickedViewId != -1) handleClick(lastClickedViewId);
+        if (lastClickedViewId != View.NO_ID) handleClick(lastClickedViewId);
     }
 
     // builds a bit string of the consent fields and returns it base64 encoded without padding

@@ -32,7 +32,7 @@ class MainPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        return -2; // position none: pages are always recreated
+        return POSITION_NONE; // pages are always recreated
     }
 
     @Override

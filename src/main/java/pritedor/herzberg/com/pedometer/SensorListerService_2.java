@@ -24,6 +24,8 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.PowerManager;
 
+import androidx.core.app.NotificationCompat;
+
 import java.util.Calendar;
 
 import pritedor.herzberg.com.stepcounterpro.R;
@@ -50,7 +52,7 @@ public class SensorListerService_2 extends Service implements SensorEventListene
 
     @Override
     public int onStartCommand(final Intent intent, int flags, int startId) {
-        final SharedPreferences mP = getSharedPreferences ( "mainActivityPreffs" , 0 ) ;
+        final SharedPreferences mP = getSharedPreferences ( "mainActivityPreffs" , MODE_PRIVATE ) ;
         if ( mP != null ) {
             final boolean isRunning = mP.getBoolean ( "isCountingOn", true ) ;
             try {
@@ -81,11 +83,11 @@ public class SensorListerService_2 extends Service implements SensorEventListene
                     final Notification notification = new androidx.core.app.NotificationCompat.Builder(this, CHANNEL_ONE_ID)
                             .setContentTitle((CharSequence) "EasyFit Pedometer").setContentText(text)
                             .setStyle ( new androidx.core.app.NotificationCompat.BigTextStyle().bigText(text))
-                            .setPriority( 1 )
+                            .setPriority( NotificationCompat.PRIORITY_HIGH )
                             .setContentIntent ( pendingIntent )
                             .setSmallIcon(R.drawable.actionicon_steps)
                             .setTicker ( "EasyFit Pedometer" )
-                            .setChannelId ( "EasyFit_Pedometer_Channel1_ID" )
+                            .setChannelId ( CHANNEL_ONE_ID )
                             .setLights ( 0, 0, 0)
                             .setOngoing ( true )
                             .setOnlyAlertOnce(true)
@@ -142,7 +144,7 @@ public class SensorListerService_2 extends Service implements SensorEventListene
 
     private void onStepCounterValue(int newSteps) {
         try {
-            final SharedPreferences mP = getSharedPreferences ( "mainActivityPreffs" , 0 ) ;
+            final SharedPreferences mP = getSharedPreferences ( "mainActivityPreffs" , MODE_PRIVATE ) ;
             if ( mP != null ) {
                 Calendar dateCalendar=Calendar.getInstance();
                 final String date_dateKey = dateCalendar.get(Calendar.DAY_OF_MONTH)+"."+(dateCalendar.get(Calendar.MONTH)+1)+"."+dateCalendar.get(Calendar.YEAR);
@@ -205,11 +207,11 @@ public class SensorListerService_2 extends Service implements SensorEventListene
             final Notification notification = new androidx.core.app.NotificationCompat.Builder(this, CHANNEL_ONE_ID)
                     .setContentTitle((CharSequence) "EasyFit Pedometer").setContentText(text)
                     .setStyle ( new androidx.core.app.NotificationCompat.BigTextStyle().bigText(text))
-                    .setPriority( 1 )
+                    .setPriority( NotificationCompat.PRIORITY_HIGH )
                     .setContentIntent ( pendingIntent )
                     .setSmallIcon(R.drawable.actionicon_steps)
                     .setTicker ( "EasyFit Pedometer" )
-                    .setChannelId ( "EasyFit_Pedometer_Channel1_ID" )
+                    .setChannelId ( CHANNEL_ONE_ID )
                     .setLights ( 0, 0, 0)
                     .setOngoing ( true )
                     .setOnlyAlertOnce(true)
@@ -297,7 +299,7 @@ public class SensorListerService_2 extends Service implements SensorEventListene
 
                             updateWidgets();
 
-                            final SharedPreferences mP = getSharedPreferences("mainActivityPreffs", 0);
+                            final SharedPreferences mP = getSharedPreferences("mainActivityPreffs", MODE_PRIVATE);
                             if (mP != null) {
 
                                 final Calendar dateCalendar=Calendar.getInstance();
@@ -343,7 +345,7 @@ public class SensorListerService_2 extends Service implements SensorEventListene
 
         boolean forceAccelerometer;
 
-        final SharedPreferences mP = getSharedPreferences ( "mainActivityPreffs" , 0 ) ;
+        final SharedPreferences mP = getSharedPreferences ( "mainActivityPreffs" , MODE_PRIVATE ) ;
         if(mP!=null) {
             forceAccelerometer=mP.getBoolean("isForceAccelerometerNewVAR",isLegacySdk());
         }
@@ -381,7 +383,7 @@ public class SensorListerService_2 extends Service implements SensorEventListene
                             if(wakeLock!=null && wakeLock.isHeld())
                                 wakeLock.release();
 
-                            final SharedPreferences mP = getSharedPreferences ( "mainActivityPreffs" , 0 ) ;
+                            final SharedPreferences mP = getSharedPreferences ( "mainActivityPreffs" , MODE_PRIVATE ) ;
                             final boolean keepCPUAwake=(mP!=null)?(!mP.getBoolean("isPowerSaveMode_NewValue", hasStepCounter())):false;
                             if(keepCPUAwake) {
                                 PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
@@ -402,7 +404,7 @@ public class SensorListerService_2 extends Service implements SensorEventListene
 
     private void acquireWakeLock() {
         try {
-            final SharedPreferences mP = getSharedPreferences ( "mainActivityPreffs" , 0 ) ;
+            final SharedPreferences mP = getSharedPreferences ( "mainActivityPreffs" , MODE_PRIVATE ) ;
             final boolean keepCPUAwake=(mP!=null)?(!mP.getBoolean("isPowerSaveMode_NewValue", hasStepCounter())):false;
 
             if(keepCPUAwake && (wakeLock == null || !wakeLock.isHeld())) {
@@ -421,7 +423,7 @@ public class SensorListerService_2 extends Service implements SensorEventListene
     public void onDestroy() {
         try
         {
-            final SharedPreferences mP = getSharedPreferences ( "mainActivityPreffs" , 0 );
+            final SharedPreferences mP = getSharedPreferences ( "mainActivityPreffs" , MODE_PRIVATE );
             final boolean isRunning=(mP!=null)?mP.getBoolean ( "isCountingOn", true ):false;
 
             if(isRunning) {
@@ -472,7 +474,7 @@ public class SensorListerService_2 extends Service implements SensorEventListene
 
     private void addSteps(int steps) {
         try {
-            final SharedPreferences mP=getSharedPreferences ( "mainActivityPreffs" , 0 );
+            final SharedPreferences mP=getSharedPreferences ( "mainActivityPreffs" , MODE_PRIVATE );
             if ( mP != null ) {
                 Calendar dateCalendar=Calendar.getInstance();
 
@@ -513,6 +515,6 @@ public class SensorListerService_2 extends Service implements SensorEventListene
     }
 
     private boolean isLegacySdk(){
-        return Build.VERSION.SDK_INT<=23;
+        return Build.VERSION.SDK_INT<=Build.VERSION_CODES.M;
     }
 }

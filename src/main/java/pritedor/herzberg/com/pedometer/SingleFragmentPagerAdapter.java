@@ -22,7 +22,7 @@ class SingleFragmentPagerAdapter extends androidx.fragment.app.FragmentStatePage
 
     @Override
     public int getItemPosition(Object object) {
-        return -2; // position none: pages are always recreated
+        return POSITION_NONE; // pages are always recreated
     }
 
     @Override
