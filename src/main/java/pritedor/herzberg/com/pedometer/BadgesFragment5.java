@@ -104,10 +104,10 @@ public class BadgesFragment5 extends Fragment implements View.OnClickListener {
             if (WaterTrackerFragment.dailyTotals != null) {
 
                 sortedDateKeys = new ArrayList<String>(WaterTrackerFragment.dailyTotals.keySet());
-                Collections.sort(sortedDateKeys, new Comparator<Object>() {
+                Collections.sort(sortedDateKeys, new Comparator<String>() {
                     @Override
-                    public int compare(Object o1, Object o2) {
-                        return compareDateStrings((String) o1, (String) o2);
+                    public int compare(String o1, String o2) {
+                        return compareDateStrings(o1, o2);
                     }
 
                     public int compareDateStrings(String date1, String date2) {

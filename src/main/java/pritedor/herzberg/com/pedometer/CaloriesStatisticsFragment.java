@@ -285,10 +285,10 @@ public class CaloriesStatisticsFragment extends Fragment{
                     }
                 }
 
-                zoomScale = ((float)barEntries.size()) / 15f;
+                zoomScale = barEntries.size() / 15f;
 
                 if(dailyAverage > 0f && counter > 1){
-                    dailyAverage = dailyAverage / ((float)(counter-1));
+                    dailyAverage = dailyAverage / (counter-1);
                 }
             }
 
@@ -328,7 +328,7 @@ public class CaloriesStatisticsFragment extends Fragment{
                 xAxis.setTextColor(Color.WHITE);
                 xAxis.setTextSize(10f);
                 xAxis.setDrawGridLines(false);
-                xAxis.setLabelRotationAngle((float) -45);
+                xAxis.setLabelRotationAngle(-45f);
                 xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
                 xAxis.setLabelsToSkip(0);
 
@@ -407,7 +407,7 @@ public class CaloriesStatisticsFragment extends Fragment{
                     }
                 });
 
-                zoomScale = ((float)sortedlist.size()) / 10f;
+                zoomScale = sortedlist.size() / 10f;
 
                 for (String week_value : sortedlist) {
 
@@ -445,7 +445,7 @@ public class CaloriesStatisticsFragment extends Fragment{
                 }
 
                 if(weeklyValue > 0f && counter > 1){
-                    weeklyAverage = weeklyValue / ((float)(counter-1));
+                    weeklyAverage = weeklyValue / (counter-1);
                 }
             }
 
@@ -485,7 +485,7 @@ public class CaloriesStatisticsFragment extends Fragment{
                 xAxis.setTextColor(Color.WHITE);
                 xAxis.setTextSize(10f);
                 xAxis.setDrawGridLines(false);
-                xAxis.setLabelRotationAngle((float) -45);
+                xAxis.setLabelRotationAngle(-45f);
                 xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
                 xAxis.setLabelsToSkip(0);
 
@@ -573,7 +573,7 @@ public class CaloriesStatisticsFragment extends Fragment{
                     }
                 });
 
-                zoomScale = ((float)sortedlist.size()) / 8f;
+                zoomScale = sortedlist.size() / 8f;
 
                 for (String month_value : sortedlist) {
 
@@ -607,7 +607,7 @@ public class CaloriesStatisticsFragment extends Fragment{
                 }
 
                 if(monthlyValue > 0f && counter > 1){
-                    monthlyAverage = monthlyValue / ((float)(counter-1));
+                    monthlyAverage = monthlyValue / (counter-1);
                 }
             }
 
@@ -646,7 +646,7 @@ public class CaloriesStatisticsFragment extends Fragment{
                 xAxis.setTextColor(Color.WHITE);
                 xAxis.setTextSize(10f);
                 xAxis.setDrawGridLines(false);
-                xAxis.setLabelRotationAngle((float) -45);
+                xAxis.setLabelRotationAngle(-45f);
                 xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
                 xAxis.setLabelsToSkip(0);
 

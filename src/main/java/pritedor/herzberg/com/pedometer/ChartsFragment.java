@@ -267,7 +267,7 @@ public class ChartsFragment extends Fragment  {
 
                     if (dailyAverage > 0 && dayCount > 1)    dailyAverage = dailyAverage / (dayCount - 1);
 
-                    float mRange = (float) yValues.size() / 15.0F;
+                    float mRange = yValues.size() / 15.0F;
 
                     zoomFactor = mRange;
 
@@ -432,7 +432,7 @@ public class ChartsFragment extends Fragment  {
                         }
                     });
 
-                    float mRange = (float) sortedTotals.size() / 10.0F;
+                    float mRange = sortedTotals.size() / 10.0F;
 
                     zoomFactor = mRange;
 
@@ -669,7 +669,7 @@ public class ChartsFragment extends Fragment  {
                         }
                     });
 
-                    float mRange = (float) sortedTotals.size() / 8.0F;
+                    float mRange = sortedTotals.size() / 8.0F;
 
                     zoomFactor = mRange;
 

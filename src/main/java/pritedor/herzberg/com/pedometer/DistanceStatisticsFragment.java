@@ -117,10 +117,8 @@ public class DistanceStatisticsFragment extends Fragment {
                   final Date[] date1 = new Date[1];
                   final Date[] date2 = new Date[1];
 
-                  Collections.sort(dateKeys, new Comparator() {
-                              public int compare(Object o1, Object o2) {
-                                  String s1 = (String) o1;
-                                  String s2 = (String) o2;
+                  Collections.sort(dateKeys, new Comparator<String>() {
+                              public int compare(String s1, String s2) {
                                   try {
                                       date1[0] = sdf.parse(s1);
                                       date2[0] = sdf.parse(s2);
@@ -307,10 +305,8 @@ public class DistanceStatisticsFragment extends Fragment {
                 for (Integer foo : values.keySet()) {
                     sortedValues.add(String.valueOf(foo + ":" + values.get(foo)));
                 }
-                Collections.sort(sortedValues, new Comparator() {
-                            public int compare(Object o1, Object o2) {
-                                String s1 = (String) o1;
-                                String s2 = (String) o2;
+                Collections.sort(sortedValues, new Comparator<String>() {
+                            public int compare(String s1, String s2) {
                                 if (Integer.valueOf(s1.split(":")[0]) > Integer.valueOf(s2.split(":")[0])) {
                                     return 1;
                                 } else if (Integer.valueOf(s1.split(":")[0]) < Integer.valueOf(s2.split(":")[0])) {
@@ -475,10 +471,8 @@ public class DistanceStatisticsFragment extends Fragment {
                 for (Integer foo : values.keySet()) {
                     sortedValues.add(String.valueOf(foo + ":" + values.get(foo)));
                 }
-                Collections.sort(sortedValues, new Comparator() {
-                            public int compare(Object o1, Object o2) {
-                                String s1 = (String) o1;
-                                String s2 = (String) o2;
+                Collections.sort(sortedValues, new Comparator<String>() {
+                            public int compare(String s1, String s2) {
                                 if (Integer.valueOf(s1.split(":")[0]) > Integer.valueOf(s2.split(":")[0])) {
                                     return 1;
                                 } else if (Integer.valueOf(s1.split(":")[0]) < Integer.valueOf(s2.split(":")[0])) {

@@ -214,10 +214,10 @@ class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryViewHold
             if (keys.size() < 1)
                 callback.showBurnMinimum();
             else
-                Collections.sort(keys, new Comparator() {
+                Collections.sort(keys, new Comparator<String>() {
                     @Override
-                    public int compare(Object s1, Object s2) {
-                        return compareDates((String) s1, (String) s2);
+                    public int compare(String s1, String s2) {
+                        return compareDates(s1, s2);
                     }
 
                     // Newest date first

@@ -2231,10 +2231,10 @@ public class MainActivity_Pedometer extends AppCompatActivity implements View.On
                 final Date[] date1 = new Date[1];
                 final Date[] date2 = new Date[1];
 
-                Collections.sort(dateList, new Comparator() {
+                Collections.sort(dateList, new Comparator<String>() {
                     @Override
-                    public int compare(Object firstObj, Object secondObj) {
-                        return compareDates((String) firstObj, (String) secondObj);
+                    public int compare(String firstObj, String secondObj) {
+                        return compareDates(firstObj, secondObj);
                     }
 
                     public int compareDates(String first, String second) {
@@ -2654,10 +2654,10 @@ public class MainActivity_Pedometer extends AppCompatActivity implements View.On
                 final Date[] date1 = new Date[1];
                 final Date[] date2 = new Date[1];
 
-                Collections.sort(dateList, new Comparator() {
+                Collections.sort(dateList, new Comparator<String>() {
                     @Override
-                    public int compare(Object firstObj, Object secondObj) {
-                        return compareDates((String) firstObj, (String) secondObj);
+                    public int compare(String firstObj, String secondObj) {
+                        return compareDates(firstObj, secondObj);
                     }
 
                     public int compareDates(String first, String second) {
@@ -2983,10 +2983,10 @@ public class MainActivity_Pedometer extends AppCompatActivity implements View.On
                 final Date[] date1 = new Date[1];
                 final Date[] date2 = new Date[1];
 
-                Collections.sort(dateList, new Comparator() {
+                Collections.sort(dateList, new Comparator<String>() {
                     @Override
-                    public int compare(Object firstObj, Object secondObj) {
-                        return compareDates((String) firstObj, (String) secondObj);
+                    public int compare(String firstObj, String secondObj) {
+                        return compareDates(firstObj, secondObj);
                     }
 
                     public int compareDates(String first, String second) {

@@ -18,7 +18,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
@@ -81,7 +80,7 @@ public class SensorListerService_2 extends Service implements SensorEventListene
                     final int percentage=(stepsTaken*100)/dailyGoal;
                     final String text=((getString ( R.string.dailyGoal )) + " : " + percentage+" % \n" +(getString(R.string.stepsTaken)) +" : "+stepsTaken);
                     final Notification notification = new androidx.core.app.NotificationCompat.Builder(this, CHANNEL_ONE_ID)
-                            .setContentTitle((CharSequence) "EasyFit Pedometer").setContentText(text)
+                            .setContentTitle("EasyFit Pedometer").setContentText(text)
                             .setStyle ( new androidx.core.app.NotificationCompat.BigTextStyle().bigText(text))
                             .setPriority( NotificationCompat.PRIORITY_HIGH )
                             .setContentIntent ( pendingIntent )
@@ -91,8 +90,8 @@ public class SensorListerService_2 extends Service implements SensorEventListene
                             .setLights ( 0, 0, 0)
                             .setOngoing ( true )
                             .setOnlyAlertOnce(true)
-                            .setVibrate ( ( long [] ) null )
-                            .setSound (( Uri ) null)
+                            .setVibrate ( null )
+                            .setSound ( null )
                             .build() ;
 
                     startForeground (777, notification);
@@ -205,7 +204,7 @@ public class SensorListerService_2 extends Service implements SensorEventListene
             final String text=((getString ( R.string.dailyGoal )) + " : " + percentage+" % \n" +(getString(R.string.stepsTaken)) +" : "+stepsTaken);
 
             final Notification notification = new androidx.core.app.NotificationCompat.Builder(this, CHANNEL_ONE_ID)
-                    .setContentTitle((CharSequence) "EasyFit Pedometer").setContentText(text)
+                    .setContentTitle("EasyFit Pedometer").setContentText(text)
                     .setStyle ( new androidx.core.app.NotificationCompat.BigTextStyle().bigText(text))
                     .setPriority( NotificationCompat.PRIORITY_HIGH )
                     .setContentIntent ( pendingIntent )
@@ -215,8 +214,8 @@ public class SensorListerService_2 extends Service implements SensorEventListene
                     .setLights ( 0, 0, 0)
                     .setOngoing ( true )
                     .setOnlyAlertOnce(true)
-                    .setVibrate ( ( long [] ) null )
-                    .setSound (( Uri ) null)
+                    .setVibrate ( null )
+                    .setSound ( null )
                     .build() ;
 
             startForeground ( 777 ,notification );

@@ -427,11 +427,11 @@ class StorageHelper
 			final Date[] d1 = new Date[1];
 			final Date[] d2 = new Date[1];
 
-			Collections.sort (values, new Comparator ()
+			Collections.sort (values, new Comparator<String> ()
 			{
-				@Override public int compare (Object o1, Object o2)
+				@Override public int compare (String o1, String o2)
 				{
-					return compareDates ((String) o1, (String) o2);
+					return compareDates (o1, o2);
 				}
 
 
