@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -48,12 +47,12 @@ public class Activity_HistoryItem extends AppCompatActivity implements View.OnCl
         ((TextView) findViewById(R.id.tv_distance)).setText(in.getStringExtra("DISTANCE_VALUE"));
         ((TextView) findViewById(R.id.tv_kmMiTitle)).setText(in.getStringExtra("DISTANCE_UNIT"));
 
-        editSteps = (EditText) findViewById(R.id.et_editSteps);
+        editSteps = findViewById(R.id.et_editSteps);
 
-        ((Button) findViewById(R.id.btn_leftArrow)).setOnClickListener(this);
-        ((Button) findViewById(R.id.btn_rightArrow)).setOnClickListener(this);
-        ((Button) findViewById(R.id.btn_export)).setOnClickListener(this);
-        ((Button) findViewById(R.id.btn_saveSteps)).setOnClickListener(this);
+        findViewById(R.id.btn_leftArrow).setOnClickListener(this);
+        findViewById(R.id.btn_rightArrow).setOnClickListener(this);
+        findViewById(R.id.btn_export).setOnClickListener(this);
+        findViewById(R.id.btn_saveSteps).setOnClickListener(this);
     }
 
     @Override

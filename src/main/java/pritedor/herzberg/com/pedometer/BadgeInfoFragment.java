@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -32,10 +31,10 @@ public class BadgeInfoFragment extends Fragment implements View.OnClickListener 
     public void onViewCreated(View rootView, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(rootView, savedInstanceState);
 
-        badgeScrollView = (ScrollView) rootView.findViewById(R.id.sw_badgeInfo);
-        ((Button) rootView.findViewById(R.id.btn_close)).setOnClickListener(this);
-        ((Button) rootView.findViewById(R.id.btn_challengeCurrent)).setOnClickListener(this);
-        ((Button) rootView.findViewById(R.id.btn_challengeBest)).setOnClickListener(this);
+        badgeScrollView = rootView.findViewById(R.id.sw_badgeInfo);
+        rootView.findViewById(R.id.btn_close).setOnClickListener(this);
+        rootView.findViewById(R.id.btn_challengeCurrent).setOnClickListener(this);
+        rootView.findViewById(R.id.btn_challengeBest).setOnClickListener(this);
 
         try {
             Bundle args = getArguments();
@@ -48,7 +47,7 @@ public class BadgeInfoFragment extends Fragment implements View.OnClickListener 
             ((TextView) rootView.findViewById(R.id.tv_percentageHighest)).setText(getString(R.string.badgeInfoPage_best, highest));
             ((TextView) rootView.findViewById(R.id.tv_percentageCurrent)).setText(getString(R.string.badgeInfoPage_current, current));
 
-            TextView timesText = (TextView) rootView.findViewById(R.id.tv_timesAquired);
+            TextView timesText = rootView.findViewById(R.id.tv_timesAquired);
             if (times == -1) {
                 timesText.setVisibility(View.GONE);
             } else {
@@ -56,7 +55,7 @@ public class BadgeInfoFragment extends Fragment implements View.OnClickListener 
             }
 
             if (highest >= 100 || current >= 100) {
-                TextView congratsText = (TextView) rootView.findViewById(R.id.tv_congratsMSG);
+                TextView congratsText = rootView.findViewById(R.id.tv_congratsMSG);
                 congratsText.setText(args.getString("congratsMSG"));
                 congratsText.setVisibility(View.VISIBLE);
             }

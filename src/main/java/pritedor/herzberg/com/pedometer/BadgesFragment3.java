@@ -51,23 +51,23 @@ public class BadgesFragment3 extends Fragment implements View.OnClickListener
     public void onViewCreated(final View view, final Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-        RelativeLayout rl_badge50x3kSteps = (RelativeLayout) view.findViewById(R.id.rl_badge50x3kSteps);
+        RelativeLayout rl_badge50x3kSteps = view.findViewById(R.id.rl_badge50x3kSteps);
         rl_badge50x3kSteps.setOnClickListener(this);
-        RelativeLayout rl_badge50x5kSteps = (RelativeLayout) view.findViewById(R.id.rl_badge50x5kSteps);
+        RelativeLayout rl_badge50x5kSteps = view.findViewById(R.id.rl_badge50x5kSteps);
         rl_badge50x5kSteps.setOnClickListener(this);
-        RelativeLayout rl_badge7x10kSteps = (RelativeLayout) view.findViewById(R.id.rl_badge7x10kSteps);
+        RelativeLayout rl_badge7x10kSteps = view.findViewById(R.id.rl_badge7x10kSteps);
         rl_badge7x10kSteps.setOnClickListener(this);
-        RelativeLayout rl_badge50x10kSteps = (RelativeLayout) view.findViewById(R.id.rl_badge50x10kSteps);
+        RelativeLayout rl_badge50x10kSteps = view.findViewById(R.id.rl_badge50x10kSteps);
         rl_badge50x10kSteps.setOnClickListener(this);
-        RelativeLayout rl_badge7x20kSteps = (RelativeLayout) view.findViewById(R.id.rl_badge7x20kSteps);
+        RelativeLayout rl_badge7x20kSteps = view.findViewById(R.id.rl_badge7x20kSteps);
         rl_badge7x20kSteps.setOnClickListener(this);
-        RelativeLayout rl_badge50x20kSteps = (RelativeLayout) view.findViewById(R.id.rl_badge50x20kSteps);
+        RelativeLayout rl_badge50x20kSteps = view.findViewById(R.id.rl_badge50x20kSteps);
         rl_badge50x20kSteps.setOnClickListener(this);
-        RelativeLayout rl_badge3x30kSteps = (RelativeLayout) view.findViewById(R.id.rl_badge3x30kSteps);
+        RelativeLayout rl_badge3x30kSteps = view.findViewById(R.id.rl_badge3x30kSteps);
         rl_badge3x30kSteps.setOnClickListener(this);
-        RelativeLayout rl_badge25x30kSteps = (RelativeLayout) view.findViewById(R.id.rl_badge25x30kSteps);
+        RelativeLayout rl_badge25x30kSteps = view.findViewById(R.id.rl_badge25x30kSteps);
         rl_badge25x30kSteps.setOnClickListener(this);
-        RelativeLayout rl_badge50x30kSteps = (RelativeLayout) view.findViewById(R.id.rl_badge50x30kSteps);
+        RelativeLayout rl_badge50x30kSteps = view.findViewById(R.id.rl_badge50x30kSteps);
         rl_badge50x30kSteps.setOnClickListener(this);
 
         badge50x3kButton = view.findViewById(R.id.btn_50x3k_Steps);
@@ -80,15 +80,15 @@ public class BadgesFragment3 extends Fragment implements View.OnClickListener
         badge25x30kButton = view.findViewById(R.id.btn_25x30k_Steps);
         badge50x30kButton = view.findViewById(R.id.btn_50x30k_Steps);
 
-        TextView title50x3k = (TextView) view.findViewById(R.id.tv_badge50x3kSteps_name);
-        TextView title50x5k = (TextView) view.findViewById(R.id.tv_badge50x5kSteps_name);
-        TextView title7x10k = (TextView) view.findViewById(R.id.tv_badge7x10kSteps_name);
-        TextView title50x10k = (TextView) view.findViewById(R.id.tv_badge50x10kSteps_name);
-        TextView title7x20k = (TextView) view.findViewById(R.id.tv_badge7x20kSteps_name);
-        TextView title50x20k = (TextView) view.findViewById(R.id.tv_badge50x20kSteps_name);
-        TextView title3x30k = (TextView) view.findViewById(R.id.tv_badge3x30kSteps_name);
-        TextView title25x30k = (TextView) view.findViewById(R.id.tv_badge25x30kSteps_name);
-        TextView title50x30k = (TextView) view.findViewById(R.id.tv_badge50x30kSteps_name);
+        TextView title50x3k = view.findViewById(R.id.tv_badge50x3kSteps_name);
+        TextView title50x5k = view.findViewById(R.id.tv_badge50x5kSteps_name);
+        TextView title7x10k = view.findViewById(R.id.tv_badge7x10kSteps_name);
+        TextView title50x10k = view.findViewById(R.id.tv_badge50x10kSteps_name);
+        TextView title7x20k = view.findViewById(R.id.tv_badge7x20kSteps_name);
+        TextView title50x20k = view.findViewById(R.id.tv_badge50x20kSteps_name);
+        TextView title3x30k = view.findViewById(R.id.tv_badge3x30kSteps_name);
+        TextView title25x30k = view.findViewById(R.id.tv_badge25x30kSteps_name);
+        TextView title50x30k = view.findViewById(R.id.tv_badge50x30kSteps_name);
         try
         {
             title50x3k.setText("50 x 3000");

@@ -80,10 +80,10 @@ public class BadgesFragment5 extends Fragment implements View.OnClickListener {
     public void onViewCreated(View rootView, Bundle savedInstanceState) {
         super.onViewCreated(rootView, savedInstanceState);
 
-        badgesLayout = (RelativeLayout) rootView
+        badgesLayout = rootView
                 .findViewById(R.id.rl_badges);
 
-        FloatingActionButton btnShare = (FloatingActionButton) rootView.findViewById(R.id.fab_share);
+        FloatingActionButton btnShare = rootView.findViewById(R.id.fab_share);
         btnShare.setOnClickListener(this);
 
         bindBadgeButtons(rootView);
@@ -401,48 +401,48 @@ public class BadgesFragment5 extends Fragment implements View.OnClickListener {
 
 
     private void bindStatusViews(View rootView) {
-        statusExplanationView = (TextView) rootView
+        statusExplanationView = rootView
                 .findViewById(R.id.tv_StatusExplanation);
-        percentageView = (TextView) rootView.findViewById(R.id.tv_Percentage);
+        percentageView = rootView.findViewById(R.id.tv_Percentage);
 
     }
 
     private void bindBadgeButtons(View rootView) {
 
-        threeDaysProgress = (CircularMusicProgressBar) rootView.findViewById(R.id.btn_3Days);
+        threeDaysProgress = rootView.findViewById(R.id.btn_3Days);
         threeDaysProgress.setOnClickListener(this);
 
-        cowIntakeProgress = (CircularMusicProgressBar) rootView.findViewById(R.id.btn_cowIntake);
+        cowIntakeProgress = rootView.findViewById(R.id.btn_cowIntake);
         cowIntakeProgress.setOnClickListener(this);
 
-        oneWeekProgress = (CircularMusicProgressBar) rootView.findViewById(R.id.btn_1Week);
+        oneWeekProgress = rootView.findViewById(R.id.btn_1Week);
         oneWeekProgress.setOnClickListener(this);
 
-        horseIntakeProgress = (CircularMusicProgressBar) rootView.findViewById(R.id.btn_horseIntake);
+        horseIntakeProgress = rootView.findViewById(R.id.btn_horseIntake);
         horseIntakeProgress.setOnClickListener(this);
 
-        twoWeeksProgress = (CircularMusicProgressBar) rootView.findViewById(R.id.btn_2Weeks);
+        twoWeeksProgress = rootView.findViewById(R.id.btn_2Weeks);
         twoWeeksProgress.setOnClickListener(this);
 
-        elephantIntakeProgress = (CircularMusicProgressBar) rootView.findViewById(R.id.btn_elephantIntake);
+        elephantIntakeProgress = rootView.findViewById(R.id.btn_elephantIntake);
         elephantIntakeProgress.setOnClickListener(this);
 
-        oneMonthProgress = (CircularMusicProgressBar) rootView.findViewById(R.id.btn_1Month);
+        oneMonthProgress = rootView.findViewById(R.id.btn_1Month);
         oneMonthProgress.setOnClickListener(this);
 
-        aquariumProgress = (CircularMusicProgressBar) rootView.findViewById(R.id.btn_aquarium);
+        aquariumProgress = rootView.findViewById(R.id.btn_aquarium);
         aquariumProgress.setOnClickListener(this);
 
-        threeMonthsProgress = (CircularMusicProgressBar) rootView.findViewById(R.id.btn_3Months);
+        threeMonthsProgress = rootView.findViewById(R.id.btn_3Months);
         threeMonthsProgress.setOnClickListener(this);
 
-        jacuzziProgress = (CircularMusicProgressBar) rootView.findViewById(R.id.btn_Jacuzzi);
+        jacuzziProgress = rootView.findViewById(R.id.btn_Jacuzzi);
         jacuzziProgress.setOnClickListener(this);
 
-        sixMonthsProgress = (CircularMusicProgressBar) rootView.findViewById(R.id.btn_6Month);
+        sixMonthsProgress = rootView.findViewById(R.id.btn_6Month);
         sixMonthsProgress.setOnClickListener(this);
 
-        swimmingPoolProgress = (CircularMusicProgressBar) rootView.findViewById(R.id.btn_swimmingPool);
+        swimmingPoolProgress = rootView.findViewById(R.id.btn_swimmingPool);
         swimmingPoolProgress.setOnClickListener(this);
 
     }

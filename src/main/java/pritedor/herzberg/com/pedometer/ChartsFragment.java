@@ -74,12 +74,12 @@ public class ChartsFragment extends Fragment  {
 
         ButtonClickListener buttonClickListener = new ButtonClickListener(activity);
 
-        mBarChart = (BarChart)view.findViewById(R.id.myBarchart);
+        mBarChart = view.findViewById(R.id.myBarchart);
         mBarChart.setNoDataText("");
 
-        averageValueView = (TextView) view.findViewById(R.id.tv_avg7);
+        averageValueView = view.findViewById(R.id.tv_avg7);
 
-        averageTitleView = (TextView) view.findViewById(R.id.tv_averageTitle);
+        averageTitleView = view.findViewById(R.id.tv_averageTitle);
 
         try {
             if (activity != null) xAxisLabelUnit = activity.getString(R.string.xlableCalorieChart_cw);

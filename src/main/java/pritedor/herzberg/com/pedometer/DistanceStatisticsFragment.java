@@ -70,25 +70,25 @@ public class DistanceStatisticsFragment extends Fragment {
         super.onViewCreated(pageView, savedInstanceState);
 
 
-        chartContainer = (RelativeLayout) pageView.findViewById( R.id.rl_rl_charts_distance);
-        averageValue = (TextView) pageView.findViewById( R.id.tv_average);
-        averageTitle = (TextView) pageView.findViewById( R.id.tv_averageTitle);
+        chartContainer = pageView.findViewById( R.id.rl_rl_charts_distance);
+        averageValue = pageView.findViewById( R.id.tv_average);
+        averageTitle = pageView.findViewById( R.id.tv_averageTitle);
 
         NavClickListener navClickListener = new NavClickListener(activity);
 
-        barChart = (BarChart) pageView.findViewById( R.id.myBarchart);
+        barChart = pageView.findViewById( R.id.myBarchart);
         barChart.setNoDataText("");
 
-        ((TextView)pageView.findViewById(R.id.tv_StepsStatistics)).setOnClickListener(navClickListener);
-        ((TextView)pageView.findViewById(R.id.tv_caloriesStatistics)).setOnClickListener(navClickListener);
-        ((TextView)pageView.findViewById(R.id.tv_timeStatistics)).setOnClickListener(navClickListener);
-        ((TextView)pageView.findViewById(R.id.tv_distanceStatistic)).setOnClickListener(navClickListener);
+        pageView.findViewById(R.id.tv_StepsStatistics).setOnClickListener(navClickListener);
+        pageView.findViewById(R.id.tv_caloriesStatistics).setOnClickListener(navClickListener);
+        pageView.findViewById(R.id.tv_timeStatistics).setOnClickListener(navClickListener);
+        pageView.findViewById(R.id.tv_distanceStatistic).setOnClickListener(navClickListener);
 
-        dailyButton = (Button) pageView.findViewById( R.id.btn_daily);
+        dailyButton = pageView.findViewById( R.id.btn_daily);
         dailyButton.setOnClickListener(navClickListener);
-        weeklyButton = (Button) pageView.findViewById( R.id.btn_weekly);
+        weeklyButton = pageView.findViewById( R.id.btn_weekly);
         weeklyButton.setOnClickListener(navClickListener);
-        monthlyButton = (Button) pageView.findViewById( R.id.btn_monthly);
+        monthlyButton = pageView.findViewById( R.id.btn_monthly);
         monthlyButton.setOnClickListener(navClickListener);
 
         // the daily chart comes first

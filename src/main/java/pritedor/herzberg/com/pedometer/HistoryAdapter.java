@@ -253,12 +253,12 @@ class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryViewHold
             badgeButton = parentView.findViewById(R.id.btn_badgeImage);
             unitLabel = parentView.findViewById(R.id.tv_kmMiTitle);
 
-            dayName = (TextView) parentView.findViewById(R.id.tv_dayName);
-            dateView = (TextView) parentView.findViewById(R.id.tv_date);
-            stepsView = (TextView) parentView.findViewById(R.id.tv_steps);
-            caloriesView = (TextView) parentView.findViewById(R.id.tv_calories);
-            distanceView = (TextView) parentView.findViewById(R.id.tv_distance);
-            timeView = (TextView) parentView.findViewById(R.id.tv_time);
+            dayName = parentView.findViewById(R.id.tv_dayName);
+            dateView = parentView.findViewById(R.id.tv_date);
+            stepsView = parentView.findViewById(R.id.tv_steps);
+            caloriesView = parentView.findViewById(R.id.tv_calories);
+            distanceView = parentView.findViewById(R.id.tv_distance);
+            timeView = parentView.findViewById(R.id.tv_time);
         }
 
         @Override

@@ -46,19 +46,19 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
         super.onViewCreated(rootView, savedInstanceState);
 
         // set on click listener
-        final RelativeLayout totalStats = (RelativeLayout) rootView.findViewById(R.id.rl_totalStats);
+        final RelativeLayout totalStats = rootView.findViewById(R.id.rl_totalStats);
         totalStats.setOnClickListener(this);
 
 
         // get views
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recylerViewFood);
-        totalSteps = (TextView) rootView.findViewById(R.id.tv_totalSteps);
-        totalCalories = (TextView) rootView.findViewById(R.id.tv_totalCalories);
-        totalDistance = (TextView) rootView.findViewById(R.id.tv_totalDistance);
-        totalXPName = (TextView) rootView.findViewById(R.id.tv_totalXPName);
-        spinnerValue = (TextView) rootView.findViewById(R.id.tv_spinnerValue);
-        timePeriodSpinner = (Spinner) rootView.findViewById(R.id.spnr_timePeriod);
-        burnAMinimum = (TextView) rootView.findViewById(R.id.tv_burnAMinimum);
+        recyclerView = rootView.findViewById(R.id.recylerViewFood);
+        totalSteps = rootView.findViewById(R.id.tv_totalSteps);
+        totalCalories = rootView.findViewById(R.id.tv_totalCalories);
+        totalDistance = rootView.findViewById(R.id.tv_totalDistance);
+        totalXPName = rootView.findViewById(R.id.tv_totalXPName);
+        spinnerValue = rootView.findViewById(R.id.tv_spinnerValue);
+        timePeriodSpinner = rootView.findViewById(R.id.spnr_timePeriod);
+        burnAMinimum = rootView.findViewById(R.id.tv_burnAMinimum);
 
         // set up spinner (select period of time to show in history recycler view)
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(activity, R.array.timePeriod, R.layout.spinner_item_3);
@@ -88,7 +88,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
         // set up recyclerview (including its adapter)
         setupRecyclerView();
 
-        historyPageLayout = (RelativeLayout) rootView.findViewById(R.id.rl_historyPage);
+        historyPageLayout = rootView.findViewById(R.id.rl_historyPage);
         loadBackground();
     }
 

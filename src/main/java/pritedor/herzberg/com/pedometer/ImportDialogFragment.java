@@ -41,7 +41,7 @@ public class ImportDialogFragment extends DialogFragment implements View.OnClick
         super.onViewCreated(view, savedInstanceState);
 
         // display external storage folder from which to import workouts
-        TextView fileLocation = (TextView) view.findViewById(R.id.tv_location);
+        TextView fileLocation = view.findViewById(R.id.tv_location);
         File dir = new File(activity.getExternalFilesDir(null),"");
         if (!dir.exists()) {
             dir.mkdirs();
@@ -49,14 +49,14 @@ public class ImportDialogFragment extends DialogFragment implements View.OnClick
         fileLocation.setText(dir.getAbsolutePath());
 
         // get views
-        Button cancel = (Button) view.findViewById(R.id.btn_cancel_4);
-        Button importWorkouts = (Button) view.findViewById(R.id.btn_import);
+        Button cancel = view.findViewById(R.id.btn_cancel_4);
+        Button importWorkouts = view.findViewById(R.id.btn_import);
 
         // set on click listener
         cancel.setOnClickListener(this);
         importWorkouts.setOnClickListener(this);
 
-        imageView = (ImageView) view.findViewById(R.id.iv_mainPage);
+        imageView = view.findViewById(R.id.iv_mainPage);
 
         loadBackgroundImage();
     }

@@ -30,9 +30,9 @@ public class InstructionsFragment extends Fragment implements View.OnClickListen
     public void onViewCreated(View rootView, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(rootView, savedInstanceState);
 
-        final Button returnButton = (Button) rootView.findViewById(R.id.btn_close);
+        final Button returnButton = rootView.findViewById(R.id.btn_close);
         returnButton.setOnClickListener(this);
-        infoScrollView = (ScrollView) rootView.findViewById(R.id.sw_infoPage);
+        infoScrollView = rootView.findViewById(R.id.sw_infoPage);
 
         loadBackground();
     }

@@ -193,86 +193,86 @@ public class MainActivity_Pedometer extends AppCompatActivity implements View.On
             e.printStackTrace();
         }
 
-        mainPager = (ViewPagerCusomSwipe) findViewById(R.id.pagerCustom);
-        overlayPager = (ViewPagerCusomSwipe) findViewById(R.id.viewPager_Layer1);
+        mainPager = findViewById(R.id.pagerCustom);
+        overlayPager = findViewById(R.id.viewPager_Layer1);
 
-        waveView = (MyWave) findViewById(R.id.waveLoadingView1);
+        waveView = findViewById(R.id.waveLoadingView1);
         waveView.setOnClickListener(this);
 
-        RelativeLayout rlWaterGlass = (RelativeLayout) findViewById(R.id.rl_waterGlass);
+        RelativeLayout rlWaterGlass = findViewById(R.id.rl_waterGlass);
         rlWaterGlass.setOnClickListener(this);
 
-        RelativeLayout rlStreaks = (RelativeLayout) findViewById(R.id.rl_streaks);
+        RelativeLayout rlStreaks = findViewById(R.id.rl_streaks);
         rlStreaks.setOnClickListener(this);
 
-        waterArc = (ArcProgress) findViewById(R.id.arcProgress_water);
+        waterArc = findViewById(R.id.arcProgress_water);
 
-        waterValueText = (TextView) findViewById(R.id.tv_waterValue);
-        waterUnitText = (TextView) findViewById(R.id.tv_waterUnit);
+        waterValueText = findViewById(R.id.tv_waterValue);
+        waterUnitText = findViewById(R.id.tv_waterUnit);
 
-        streakArc = (ArcProgress) findViewById(R.id.arcProgress_streaks);
+        streakArc = findViewById(R.id.arcProgress_streaks);
 
-        streakValueText = (TextView) findViewById(R.id.tv_streakValue);
+        streakValueText = findViewById(R.id.tv_streakValue);
 
-        stepsText = (TextView) findViewById(R.id.tv_stepsValue);
-        stepsTitleText = (TextView) findViewById(R.id.tv_stepsTitle);
+        stepsText = findViewById(R.id.tv_stepsValue);
+        stepsTitleText = findViewById(R.id.tv_stepsTitle);
 
-        aroundTheWorldText = (TextView) findViewById(R.id.tv_AroundTheWorld_Value);
-        weightLossText = (TextView) findViewById(R.id.tv_WeightLoss_Value);
-        historyValueText = (TextView) findViewById(R.id.tv_history_Value);
+        aroundTheWorldText = findViewById(R.id.tv_AroundTheWorld_Value);
+        weightLossText = findViewById(R.id.tv_WeightLoss_Value);
+        historyValueText = findViewById(R.id.tv_history_Value);
 
-        badgeImage = (ImageButton) findViewById(R.id.btn_badgesImage);
+        badgeImage = findViewById(R.id.btn_badgesImage);
 
-        challengeNameText = (TextView) findViewById(R.id.tv_challengeName);
-        challengeProgressBar = (ProgressBar) findViewById(R.id.progressBar_Protein);
-        challengePercentText = (TextView) findViewById(R.id.tv_percentageValue);
+        challengeNameText = findViewById(R.id.tv_challengeName);
+        challengeProgressBar = findViewById(R.id.progressBar_Protein);
+        challengePercentText = findViewById(R.id.tv_percentageValue);
 
-        Button btnReset = (Button) findViewById(R.id.btn_reset);
+        Button btnReset = findViewById(R.id.btn_reset);
         btnReset.setOnClickListener(this);
 
-        Button btnClose = (Button) findViewById(R.id.btn_close);
+        Button btnClose = findViewById(R.id.btn_close);
         btnClose.setOnClickListener(this);
 
-        Button btnCloseApp = (Button) findViewById(R.id.btn_closeApp);
+        Button btnCloseApp = findViewById(R.id.btn_closeApp);
         btnCloseApp.setOnClickListener(this);
 
-        Button btnStartCounting = (Button) findViewById(R.id.btn_starCounting);
+        Button btnStartCounting = findViewById(R.id.btn_starCounting);
         btnStartCounting.setOnClickListener(this);
 
-        playFab = (FloatingActionButton) findViewById(R.id.fab_play);
+        playFab = findViewById(R.id.fab_play);
         playFab.setOnClickListener(this);
 
-        menuFab = (FloatingActionButton) findViewById(R.id.fab_menu);
+        menuFab = findViewById(R.id.fab_menu);
         menuFab.setOnClickListener(this);
 
-        distanceText = (TextView) findViewById(R.id.tv_KmMi);
-        caloriesText = (TextView) findViewById(R.id.tv_kcal);
-        distanceUnitText = (TextView) findViewById(R.id.tv_KmMi_title);
+        distanceText = findViewById(R.id.tv_KmMi);
+        caloriesText = findViewById(R.id.tv_kcal);
+        distanceUnitText = findViewById(R.id.tv_KmMi_title);
 
-        mainScrollView = (ScrollView) findViewById(R.id.mainScrollView);
+        mainScrollView = findViewById(R.id.mainScrollView);
 
-        RelativeLayout rlAroundTheWorld = (RelativeLayout) findViewById(R.id.rl_aroundTheWorld);
+        RelativeLayout rlAroundTheWorld = findViewById(R.id.rl_aroundTheWorld);
         rlAroundTheWorld.setOnClickListener(this);
 
-        RelativeLayout rlBadges = (RelativeLayout) findViewById(R.id.rl_badges);
+        RelativeLayout rlBadges = findViewById(R.id.rl_badges);
         rlBadges.setOnClickListener(this);
 
-        RelativeLayout rlHistory = (RelativeLayout) findViewById(R.id.rl_history);
+        RelativeLayout rlHistory = findViewById(R.id.rl_history);
         rlHistory.setOnClickListener(this);
 
-        RelativeLayout rlStatistics = (RelativeLayout) findViewById(R.id.rl_statistics);
+        RelativeLayout rlStatistics = findViewById(R.id.rl_statistics);
         rlStatistics.setOnClickListener(this);
 
-        RelativeLayout rlInstructions = (RelativeLayout) findViewById(R.id.rl_instructions);
+        RelativeLayout rlInstructions = findViewById(R.id.rl_instructions);
         rlInstructions.setOnClickListener(this);
 
-        troubleShootingLayout = (RelativeLayout) findViewById(R.id.rl_troubleShooting);
+        troubleShootingLayout = findViewById(R.id.rl_troubleShooting);
         troubleShootingLayout.setOnClickListener(this);
 
-        settingsLayout = (RelativeLayout) findViewById(R.id.rl_settings);
+        settingsLayout = findViewById(R.id.rl_settings);
         settingsLayout.setOnClickListener(this);
 
-        loadingLayout = (RelativeLayout) findViewById(R.id.rl_loading);
+        loadingLayout = findViewById(R.id.rl_loading);
         loadingLayout.setOnClickListener(this);
 
         chartColors[0] = ContextCompat.getColor(this, R.color.color_cyan_A200);
@@ -299,20 +299,20 @@ public class MainActivity_Pedometer extends AppCompatActivity implements View.On
             e.printStackTrace();
         }
 
-        RelativeLayout mainLayoutAdView = (RelativeLayout) findViewById(R.id.rl_adview);
-        TextView paddingBottomView = (TextView) findViewById(R.id.tv_paddingAvoidAccidentalClicks);
+        RelativeLayout mainLayoutAdView = findViewById(R.id.rl_adview);
+        TextView paddingBottomView = findViewById(R.id.tv_paddingAvoidAccidentalClicks);
 
-        mopubBanner = (MoPubView) findViewById(R.id.adView_MoPub);
+        mopubBanner = findViewById(R.id.adView_MoPub);
         mopubBanner.setVisibility(View.GONE);
 
         mainLayoutAdView.setVisibility(View.GONE);
         paddingBottomView.setVisibility(View.GONE);
 
-        resetLayout = (RelativeLayout) findViewById(R.id.rl_reset);
-        confirmLayout = (RelativeLayout) findViewById(R.id.rl_areyousure);
-        mainPageLayout = (RelativeLayout) findViewById(R.id.rl_mainPage);
+        resetLayout = findViewById(R.id.rl_reset);
+        confirmLayout = findViewById(R.id.rl_areyousure);
+        mainPageLayout = findViewById(R.id.rl_mainPage);
 
-        RelativeLayout rlWeightProgress = (RelativeLayout) findViewById(R.id.rl_weightProgress);
+        RelativeLayout rlWeightProgress = findViewById(R.id.rl_weightProgress);
         rlWeightProgress.setOnClickListener(this);
     }
 

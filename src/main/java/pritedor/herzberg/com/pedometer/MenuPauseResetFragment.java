@@ -39,16 +39,16 @@ public class MenuPauseResetFragment extends Fragment implements View.OnClickList
         super.onViewCreated(rootView, savedInstanceState);
 
         // set on click listener for buttons
-        FloatingActionMenu menuButton = (FloatingActionMenu)rootView.findViewById(R.id.fam_playPause);
+        FloatingActionMenu menuButton = rootView.findViewById(R.id.fam_playPause);
         menuButton.setIconAnimated(false); // disables animation of play-pause-button while opening or closing the menu
         menuButton.setOnClickListener(this);
         menuButton.setOnMenuToggleListener(this);
-        FloatingActionButton pauseButton = (FloatingActionButton)rootView.findViewById(R.id.fab_pause);
+        FloatingActionButton pauseButton = rootView.findViewById(R.id.fab_pause);
         pauseButton.setOnClickListener(this);
-        FloatingActionButton resetButton =(FloatingActionButton)rootView.findViewById(R.id.fab_reset);
+        FloatingActionButton resetButton =rootView.findViewById(R.id.fab_reset);
         resetButton.setOnClickListener(this);
 
-        menuLayout = (RelativeLayout) rootView.findViewById(R.id.rl_menu_pause_reset);
+        menuLayout = rootView.findViewById(R.id.rl_menu_pause_reset);
 
         menuButton.toggle(false);
         loadBackground();

@@ -58,14 +58,14 @@ public class PrivacyPolicyDialog extends DialogFragment implements View.OnClickL
 
         //Set on Click Listeners
 
-        ((TextView)v.findViewById(R.id.tv_myPolicy)).setOnClickListener(this);
-        ((TextView)v.findViewById(R.id.tv_moPubPolicy)).setOnClickListener(this);
-        ((TextView)v.findViewById(R.id.tv_googleAdMobPolicy)).setOnClickListener(this);
-        ((TextView)v.findViewById(R.id.tv_admobProviders)).setOnClickListener(this);
-        ((TextView)v.findViewById(R.id.tv_facebookPolicy)).setOnClickListener(this);
-        ((TextView)v.findViewById(R.id.tv_verizonPolicy)).setOnClickListener(this);
-        ((TextView)v.findViewById(R.id.tv_adcolonyPolicy)).setOnClickListener(this);
-        ((TextView)v.findViewById(R.id.tv_applovinPolicy)).setOnClickListener(this);
+        v.findViewById(R.id.tv_myPolicy).setOnClickListener(this);
+        v.findViewById(R.id.tv_moPubPolicy).setOnClickListener(this);
+        v.findViewById(R.id.tv_googleAdMobPolicy).setOnClickListener(this);
+        v.findViewById(R.id.tv_admobProviders).setOnClickListener(this);
+        v.findViewById(R.id.tv_facebookPolicy).setOnClickListener(this);
+        v.findViewById(R.id.tv_verizonPolicy).setOnClickListener(this);
+        v.findViewById(R.id.tv_adcolonyPolicy).setOnClickListener(this);
+        v.findViewById(R.id.tv_applovinPolicy).setOnClickListener(this);
 
         applyBackground();
 

@@ -40,16 +40,16 @@ public class RatingDialogFragment extends DialogFragment implements View.OnClick
         super.onViewCreated(view, savedInstanceState);
 
         // get views
-        Button never = (Button) view.findViewById(R.id.btn_never);
-        Button later = (Button) view.findViewById(R.id.btn_later);
-        Button fiveStars = (Button) view.findViewById(R.id.btn_5Stars);
+        Button never = view.findViewById(R.id.btn_never);
+        Button later = view.findViewById(R.id.btn_later);
+        Button fiveStars = view.findViewById(R.id.btn_5Stars);
 
         // set on click listener
         never.setOnClickListener(this);
         later.setOnClickListener(this);
         fiveStars.setOnClickListener(this);
 
-        imageView = (ImageView) view.findViewById(R.id.iv_mainPage);
+        imageView = view.findViewById(R.id.iv_mainPage);
 
         loadBackgroundImage();
     }

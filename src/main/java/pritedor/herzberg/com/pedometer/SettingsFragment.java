@@ -72,69 +72,69 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     public void onViewCreated(View rootView, Bundle savedInstanceState) {
         super.onViewCreated(rootView, savedInstanceState);
 
-        powerSaveCheckBox = (CheckBox) rootView.findViewById(R.id.cb_PowerSave);
-        accelerometerCheckBox = (CheckBox) rootView.findViewById(R.id.cb_useAccelerometer);
+        powerSaveCheckBox = rootView.findViewById(R.id.cb_PowerSave);
+        accelerometerCheckBox = rootView.findViewById(R.id.cb_useAccelerometer);
 
-        systemSpinner = (Spinner) rootView.findViewById(R.id.spnr_system);
+        systemSpinner = rootView.findViewById(R.id.spnr_system);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this.activity, R.array.measurementSystem, R.layout.spinner_item_settings);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         systemSpinner.setAdapter(adapter);
 
-        genderSpinner = (Spinner) rootView.findViewById(R.id.spnr_gender);
+        genderSpinner = rootView.findViewById(R.id.spnr_gender);
         ArrayAdapter<CharSequence> adapterGender = ArrayAdapter.createFromResource(this.activity, R.array.genders, R.layout.spinner_item_settings);
         adapterGender.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         genderSpinner.setAdapter(adapterGender);
 
-        sensitivitySpinner = (Spinner) rootView.findViewById(R.id.spnr_sensitivity);
+        sensitivitySpinner = rootView.findViewById(R.id.spnr_sensitivity);
         ArrayAdapter<CharSequence> adapterSensitivity = ArrayAdapter.createFromResource(this.activity, R.array.sensitivityList, R.layout.spinner_item_settings);
         adapterSensitivity.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sensitivitySpinner.setAdapter(adapterSensitivity);
 
-        languagesSpinner = (Spinner) rootView.findViewById(R.id.spnr_languages);
+        languagesSpinner = rootView.findViewById(R.id.spnr_languages);
         ArrayAdapter<CharSequence> adapterLanguages = ArrayAdapter.createFromResource(this.activity, R.array.languagenames, R.layout.spinner_item_3);
         adapterLanguages.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         languagesSpinner.setAdapter(adapterLanguages);
 
         languageCodes = getResources().getStringArray(R.array.languagecodes);
 
-        strideLengthField = (EditText) rootView.findViewById(R.id.et_strideLength);
+        strideLengthField = rootView.findViewById(R.id.et_strideLength);
 
-        weightField = (EditText) rootView.findViewById(R.id.et_weight);
+        weightField = rootView.findViewById(R.id.et_weight);
 
-        heightField = (EditText) rootView.findViewById(R.id.et_height);
+        heightField = rootView.findViewById(R.id.et_height);
 
-        dailyGoalField = (EditText) rootView.findViewById(R.id.et_dailyGoal);
+        dailyGoalField = rootView.findViewById(R.id.et_dailyGoal);
 
-        ageField = (EditText) rootView.findViewById(R.id.et_age);
+        ageField = rootView.findViewById(R.id.et_age);
 
-        Button saveButton = (Button) rootView.findViewById(R.id.btn_save);
+        Button saveButton = rootView.findViewById(R.id.btn_save);
         saveButton.setOnClickListener(this);
 
-        TextView buyProtTextView = (TextView) rootView.findViewById(R.id.tv_buyPro);
+        TextView buyProtTextView = rootView.findViewById(R.id.tv_buyPro);
         buyProtTextView.setOnClickListener(this);
 
-        TextView tv_exportPro = (TextView) rootView.findViewById(R.id.tv_exportPro);
+        TextView tv_exportPro = rootView.findViewById(R.id.tv_exportPro);
         tv_exportPro.setOnClickListener(this);
 
-        TextView tv_contactFeedback = (TextView) rootView.findViewById(R.id.tv_contactFeedback);
+        TextView tv_contactFeedback = rootView.findViewById(R.id.tv_contactFeedback);
         tv_contactFeedback.setOnClickListener(this);
 
-        TextView tv_personalData_Clickable = (TextView) rootView.findViewById(R.id.tv_personalData_Clickable);
+        TextView tv_personalData_Clickable = rootView.findViewById(R.id.tv_personalData_Clickable);
         tv_personalData_Clickable.setOnClickListener(this);
 
-        TextView tv_exportSD = (TextView) rootView.findViewById(R.id.tv_exportSD);
+        TextView tv_exportSD = rootView.findViewById(R.id.tv_exportSD);
         tv_exportSD.setOnClickListener(this);
 
-        TextView tv_importSD = (TextView) rootView.findViewById(R.id.tv_importSD);
+        TextView tv_importSD = rootView.findViewById(R.id.tv_importSD);
         tv_importSD.setOnClickListener(this);
 
-        TextView tv_otherAppsClickable = (TextView) rootView.findViewById(R.id.tv_otherAppsClickable);
+        TextView tv_otherAppsClickable = rootView.findViewById(R.id.tv_otherAppsClickable);
         tv_otherAppsClickable.setOnClickListener(this);
 
-        TextView tv_ourShopClickable = (TextView) rootView.findViewById(R.id.tv_ourShopClickable);
+        TextView tv_ourShopClickable = rootView.findViewById(R.id.tv_ourShopClickable);
         tv_ourShopClickable.setOnClickListener(this);
 
-        languagesExplanationView = (TextView) rootView.findViewById(R.id.tv_languagesExpl);
+        languagesExplanationView = rootView.findViewById(R.id.tv_languagesExpl);
         languagesExplanationView.setText(MainActivity_Pedometer.languageName);
 
         systemSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -190,13 +190,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        TextView tv_currentColorClickable = (TextView) rootView.findViewById(R.id.tv_currentColorClickable);
+        TextView tv_currentColorClickable = rootView.findViewById(R.id.tv_currentColorClickable);
         tv_currentColorClickable.setOnClickListener(this);
 
-        TextView tv_privacyPolicy = (TextView) rootView.findViewById(R.id.tv_privacyPolicy);
+        TextView tv_privacyPolicy = rootView.findViewById(R.id.tv_privacyPolicy);
         tv_privacyPolicy.setOnClickListener(this);
 
-        settingsScrollView = (ScrollView) rootView.findViewById(R.id.sv_settingsPage);
+        settingsScrollView = rootView.findViewById(R.id.sv_settingsPage);
     }
 
     private void saveSettings() {

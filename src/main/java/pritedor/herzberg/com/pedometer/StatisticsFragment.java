@@ -56,33 +56,33 @@ public class StatisticsFragment extends Fragment {
     @Override
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
-        chartLayout = (RelativeLayout) v.findViewById(R.id.rl_charts_steps);
-        averageView = (TextView) v.findViewById(R.id.tv_average);
+        chartLayout = v.findViewById(R.id.rl_charts_steps);
+        averageView = v.findViewById(R.id.tv_average);
 
         StatisticsClickListener statisticsClickListener = new StatisticsClickListener(activity);
 
-        barChart = (BarChart) v.findViewById(R.id.myBarchart);
+        barChart = v.findViewById(R.id.myBarchart);
         barChart.setNoDataText("");
 
-        TextView tv_step = (TextView) v.findViewById(R.id.tv_StepsStatistics);
+        TextView tv_step = v.findViewById(R.id.tv_StepsStatistics);
         tv_step.setOnClickListener(statisticsClickListener);
 
-        TextView tv_calories = (TextView) v.findViewById(R.id.tv_caloriesStatistics);
+        TextView tv_calories = v.findViewById(R.id.tv_caloriesStatistics);
         tv_calories.setOnClickListener(statisticsClickListener);
 
-        TextView tv_time = (TextView) v.findViewById(R.id.tv_timeStatistics);
+        TextView tv_time = v.findViewById(R.id.tv_timeStatistics);
         tv_time.setOnClickListener(statisticsClickListener);
 
-        TextView tv_dist = (TextView) v.findViewById(R.id.tv_distanceStatistic);
+        TextView tv_dist = v.findViewById(R.id.tv_distanceStatistic);
         tv_dist.setOnClickListener(statisticsClickListener);
 
-        dailyButton = (Button) v.findViewById(R.id.btn_daily);
+        dailyButton = v.findViewById(R.id.btn_daily);
         dailyButton.setOnClickListener(statisticsClickListener);
 
-        weeklyButton = (Button) v.findViewById(R.id.btn_weekly);
+        weeklyButton = v.findViewById(R.id.btn_weekly);
         weeklyButton.setOnClickListener(statisticsClickListener);
 
-        monthlyButton = (Button) v.findViewById(R.id.btn_monthly);
+        monthlyButton = v.findViewById(R.id.btn_monthly);
         monthlyButton.setOnClickListener(statisticsClickListener);
 
         // Markiert den Daily-Button: die Seite zeigt zuerst das Tagesdiagramm

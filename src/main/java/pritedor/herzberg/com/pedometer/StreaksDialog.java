@@ -41,7 +41,7 @@ public class StreaksDialog extends DialogFragment implements View.OnClickListene
             ((TextView) view.findViewById(R.id.tv_streakPercentage)).setText(b.getString("percentage"));
         }
 
-        Button ok = (Button) view.findViewById(R.id.btn_ok);
+        Button ok = view.findViewById(R.id.btn_ok);
         ok.setOnClickListener(this);
     }
 

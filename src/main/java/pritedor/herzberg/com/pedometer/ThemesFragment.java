@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -42,9 +41,9 @@ public class ThemesFragment extends Fragment implements View.OnClickListener {
     public void onViewCreated(View rootView, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(rootView, savedInstanceState);
 
-        ((Button) rootView.findViewById(R.id.btn_close)).setOnClickListener(this);
-        themesScrollView = (ScrollView) rootView.findViewById(R.id.sw_themes);
-        LinearLayout themesList = (LinearLayout) rootView.findViewById(R.id.ll_themes);
+        rootView.findViewById(R.id.btn_close).setOnClickListener(this);
+        themesScrollView = rootView.findViewById(R.id.sw_themes);
+        LinearLayout themesList = rootView.findViewById(R.id.ll_themes);
 
         loadBackground();
 

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -57,12 +56,12 @@ public class WaterTrackerFragment extends Fragment implements View.OnClickListen
     public void onViewCreated(View rootView, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(rootView, savedInstanceState);
 
-        todayText = (TextView) rootView.findViewById(R.id.tv_waterToday);
-        goalText = (TextView) rootView.findViewById(R.id.tv_waterGoal);
+        todayText = rootView.findViewById(R.id.tv_waterToday);
+        goalText = rootView.findViewById(R.id.tv_waterGoal);
 
         int[] buttonIds = {R.id.btn_close, R.id.btn_addGlass, R.id.btn_changeAmount, R.id.btn_waterChart, R.id.btn_waterBadges};
         for (int id : buttonIds) {
-            ((Button) rootView.findViewById(id)).setOnClickListener(this);
+            rootView.findViewById(id).setOnClickListener(this);
         }
 
         try {

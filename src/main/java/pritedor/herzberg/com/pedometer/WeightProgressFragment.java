@@ -92,41 +92,41 @@ public class WeightProgressFragment extends Fragment implements View.OnClickList
     public void onViewCreated(final View view,  @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        bmiText=(TextView) view.findViewById(R.id.tv_bmiValue);
-        chart =(LineChart)view.findViewById(R.id.lineChart_weightProgress);
+        bmiText=view.findViewById(R.id.tv_bmiValue);
+        chart =view.findViewById(R.id.lineChart_weightProgress);
         chart.setNoDataText("");
 
-        chartContainer=(RelativeLayout)view.findViewById(R.id.rl_chartsWeightProgress);
+        chartContainer=view.findViewById(R.id.rl_chartsWeightProgress);
 
         // weight addition dialog
-        addWeightDialogLayout=(RelativeLayout)view.findViewById(R.id.rl_addCurrentWeightDialog);
+        addWeightDialogLayout=view.findViewById(R.id.rl_addCurrentWeightDialog);
         addWeightDialogLayout.setOnClickListener(this);// used to hide the dialog on outside click
 
-        coloredSection=(RelativeLayout)view.findViewById(R.id.rl_coloredSection);
-        weightInput=(EditText)view.findViewById(R.id.weight_kg_lbs);
-        unitLabel=(TextView)view.findViewById(R.id.txt_gkg_lbs);
-        Button addWeightButton=(Button)view.findViewById(R.id.btn_addWeight);
+        coloredSection=view.findViewById(R.id.rl_coloredSection);
+        weightInput=view.findViewById(R.id.weight_kg_lbs);
+        unitLabel=view.findViewById(R.id.txt_gkg_lbs);
+        Button addWeightButton=view.findViewById(R.id.btn_addWeight);
         addWeightButton.setOnClickListener(this);
-        Button cancelAddWeightButton=(Button)view.findViewById(R.id.btn_cancel);
+        Button cancelAddWeightButton=view.findViewById(R.id.btn_cancel);
         cancelAddWeightButton.setOnClickListener(this);
-        dateChooser=(TextView)view.findViewById(R.id.tv_dateChooser);
+        dateChooser=view.findViewById(R.id.tv_dateChooser);
         dateChooser.setOnClickListener(this);
-        deleteButton=(Button)view.findViewById(R.id.btn_deleteWeight);
+        deleteButton=view.findViewById(R.id.btn_deleteWeight);
         deleteButton.setOnClickListener(this);
 
 
-        fabMenu = ((FloatingActionMenu) view.findViewById(R.id.minimenuCharts_weightProgress));
+        fabMenu = view.findViewById(R.id.minimenuCharts_weightProgress);
         fabMenu.setClosedOnTouchOutside(true);
 
         // click listener
         FabClickListener fabClickListener=new FabClickListener();
 
         // reference to FloatingActionButtons and attach click listeners
-        FloatingActionButton fab_add =(FloatingActionButton) view.findViewById(R.id.fab_addWeight);
+        FloatingActionButton fab_add =view.findViewById(R.id.fab_addWeight);
         fab_add.setOnClickListener(fabClickListener);
-        FloatingActionButton fab_share =(FloatingActionButton) view.findViewById(R.id.fab_share);
+        FloatingActionButton fab_share =view.findViewById(R.id.fab_share);
         fab_share.setOnClickListener(fabClickListener);
-        editFab =(FloatingActionButton) view.findViewById(R.id.fab_editSelection);
+        editFab =view.findViewById(R.id.fab_editSelection);
         editFab.setOnClickListener(this);
 
         try {
