@@ -153,7 +153,7 @@ public class CaloriesStatisticsFragment extends Fragment{
 
                 case R.id.tv_timeStatistics:
                     // time statistics page
-                    CaloriesStatisticsFragment.this.activity.showPage(new StatisticsFragment2(), false);
+                    CaloriesStatisticsFragment.this.activity.showPage(new TimeStatisticsFragment(), false);
                     break;
 
                 case R.id.tv_distanceStatistic:

@@ -667,7 +667,7 @@ public class DistanceStatisticsFragment extends Fragment {
                     break;
 
                 case R.id.tv_timeStatistics:
-                    DistanceStatisticsFragment.this.activity.showPage(new StatisticsFragment2(),false);
+                    DistanceStatisticsFragment.this.activity.showPage(new TimeStatisticsFragment(),false);
                     break;
 
                 case R.id.tv_distanceStatistic:

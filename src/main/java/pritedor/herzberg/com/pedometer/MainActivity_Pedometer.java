@@ -1607,7 +1607,7 @@ public class MainActivity_Pedometer extends AppCompatActivity implements View.On
 
                 new HistoryStatsTask(false, false, this).execute(new Void[0]);
 
-                showPage(new BadgesFragment4(), false);
+                showPage(new BadgesContainerFragment(), false);
 
                 break;
 

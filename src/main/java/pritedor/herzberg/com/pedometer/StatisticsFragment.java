@@ -694,7 +694,7 @@ public class StatisticsFragment extends Fragment {
                     StatisticsFragment.this.activity.showPage(new CaloriesStatisticsFragment(), false);
                     break;
                 case R.id.tv_timeStatistics:
-                    StatisticsFragment.this.activity.showPage(new StatisticsFragment2(), false);
+                    StatisticsFragment.this.activity.showPage(new TimeStatisticsFragment(), false);
                     break;
                 case R.id.tv_distanceStatistic:
                     StatisticsFragment.this.activity.showPage(new DistanceStatisticsFragment(), false);

@@ -131,7 +131,7 @@ public class WaterTrackerFragment extends Fragment implements View.OnClickListen
         } else if (id == R.id.btn_waterChart) {
             activity.showSwipeFragment(new ChartsFragment());
         } else if (id == R.id.btn_waterBadges) {
-            activity.showSwipeFragment(new BadgesFragment5());
+            activity.showSwipeFragment(new WaterBadgesFragment());
         }
     }
 }

@@ -22,9 +22,9 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Fragment for showing all badges (reached and unreached)
+ * Fragment for showing the willpower badges (reached and unreached)
  */
-public class BadgesFragment extends Fragment implements View.OnClickListener {
+public class WillpowerBadgesFragment extends Fragment implements View.OnClickListener {
 
     private MainActivity_Pedometer activity;
     private ImageButton medal3kButton, medal5kButton, trophy10kButton, trophy15kButton, trophy20kButton, diamond25kButton, crown30kButton;
@@ -42,9 +42,9 @@ public class BadgesFragment extends Fragment implements View.OnClickListener {
 
 
     /**
-     * Initialize a new BadgesFragment ...
+     * Initialize a new WillpowerBadgesFragment ...
      */
-    public BadgesFragment() {
+    public WillpowerBadgesFragment() {
 
     }
 

@@ -22,7 +22,7 @@ import java.util.List;
 
 import pritedor.herzberg.com.stepcounterpro.R;
 
-public class BadgesFragment3 extends Fragment implements View.OnClickListener
+public class EliteBadgesFragment extends Fragment implements View.OnClickListener
 {
     int count30k, count20k, count10k, count5k, count3k;
     int maxStreak30k, maxStreak20k, maxStreak10k, maxStreak5k, maxStreak3k;

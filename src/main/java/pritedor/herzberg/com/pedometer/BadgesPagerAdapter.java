@@ -3,10 +3,10 @@ package pritedor.herzberg.com.pedometer;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-class MainPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
+class BadgesPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
 
-    MainPagerAdapter(FragmentManager fragMan){
+    BadgesPagerAdapter(FragmentManager fragMan){
         super(fragMan);
     }
 
@@ -16,13 +16,13 @@ class MainPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
         Fragment fragment = null;
         switch(position) {
             case 0:
-                fragment = new BadgesFragment();
+                fragment = new WillpowerBadgesFragment();
                 break;
             case 1:
-                fragment = new BadgesFragment2();
+                fragment = new ConsistencyBadgesFragment();
                 break;
             case 2:
-                fragment = new BadgesFragment3();
+                fragment = new EliteBadgesFragment();
                 break;
             default:
                 break;

@@ -28,7 +28,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Random;
 
-public class BadgesFragment5 extends Fragment implements View.OnClickListener {
+public class WaterBadgesFragment extends Fragment implements View.OnClickListener {
 
 
     private RelativeLayout badgesLayout;

@@ -36,7 +36,7 @@ import java.util.Map;
 import pritedor.herzberg.com.stepcounterpro.R;
 
 // Time statistics fragment
-public class StatisticsFragment2 extends Fragment {
+public class TimeStatisticsFragment extends Fragment {
 
     private MainActivity_Pedometer activity;
     private RelativeLayout chartLayout;
@@ -141,19 +141,19 @@ public class StatisticsFragment2 extends Fragment {
             int id = view.getId();
             switch (id) {
                 case R.id.tv_StepsStatistics:
-                    StatisticsFragment2.this.activity.showPage(new StatisticsFragment(), false);
+                    TimeStatisticsFragment.this.activity.showPage(new StatisticsFragment(), false);
                     break;
 
                 case R.id.tv_caloriesStatistics:
-                    StatisticsFragment2.this.activity.showPage(new CaloriesStatisticsFragment(), false);
+                    TimeStatisticsFragment.this.activity.showPage(new CaloriesStatisticsFragment(), false);
                     break;
 
                 case R.id.tv_timeStatistics:
-                    StatisticsFragment2.this.activity.showPage(new StatisticsFragment2(), false);
+                    TimeStatisticsFragment.this.activity.showPage(new TimeStatisticsFragment(), false);
                     break;
 
                 case R.id.tv_distanceStatistic:
-                    StatisticsFragment2.this.activity.showPage(new DistanceStatisticsFragment(), false);
+                    TimeStatisticsFragment.this.activity.showPage(new DistanceStatisticsFragment(), false);
                     break;
 
                 case R.id.btn_daily:

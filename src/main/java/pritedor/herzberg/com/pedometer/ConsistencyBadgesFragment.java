@@ -21,7 +21,7 @@ import java.util.List;
 
 import pritedor.herzberg.com.stepcounterpro.R;
 
-public class BadgesFragment2 extends Fragment implements View.OnClickListener {
+public class ConsistencyBadgesFragment extends Fragment implements View.OnClickListener {
 
     private MainActivity_Pedometer activity;
 
@@ -32,7 +32,7 @@ public class BadgesFragment2 extends Fragment implements View.OnClickListener {
     private ImageButton button7x5k;
     private ImageButton button7x3k;
 
-    public BadgesFragment2() {
+    public ConsistencyBadgesFragment() {
     }
 
     @Override

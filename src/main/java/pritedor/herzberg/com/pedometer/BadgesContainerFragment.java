@@ -15,7 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import pritedor.herzberg.com.stepcounterpro.R;
 
-public class BadgesFragment4 extends Fragment implements View.OnClickListener {
+public class BadgesContainerFragment extends Fragment implements View.OnClickListener {
 
 	private MainActivity_Pedometer activity;
 	private TextView willPowerTab;
@@ -26,7 +26,7 @@ public class BadgesFragment4 extends Fragment implements View.OnClickListener {
 	private TextView eliteLine;
 
 	private ViewPagerCusomSwipe pager;
-	private MainPagerAdapter adapter;
+	private BadgesPagerAdapter adapter;
 	private RelativeLayout badgeContainer;
 
 	@Override
@@ -76,7 +76,7 @@ public class BadgesFragment4 extends Fragment implements View.OnClickListener {
 	protected void initPager() {
 		try {
 			pager.setVisibility(View.VISIBLE);
-			adapter = new MainPagerAdapter(getChildFragmentManager());
+			adapter = new BadgesPagerAdapter(getChildFragmentManager());
 			pager.setAdapter(adapter);
 			pager.setSwipingPages(true);
 			highlightTab(0);
