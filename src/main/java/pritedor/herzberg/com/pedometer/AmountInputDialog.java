@@ -72,8 +72,8 @@ public class AmountInputDialog extends DialogFragment implements OnClickListener
 		goalEditText = view.findViewById (R.id.et_amountGoal);
 		mainPageImage = view.findViewById (R.id.iv_mainPage);
 
-		TextView unit = view.findViewById (R.id.tv_unit);
-		TextView unit2 = view.findViewById (R.id.tv_unit2);
+		TextView amountUnit = view.findViewById (R.id.tv_unit);
+		TextView goalUnit = view.findViewById (R.id.tv_unit2);
 
 		Button cancel = view.findViewById (R.id.btn_cancel_4);
 		cancel.setOnClickListener (this);
@@ -86,23 +86,23 @@ public class AmountInputDialog extends DialogFragment implements OnClickListener
 		// Then the unit will be "oz".
 
 		String unitToUse = activity.getString (R.string.ml);
-		float amountInMl = WaterTrackerFragment.chosenAmount;
-		float goalInMl = MainActivity_Pedometer.waterGoalMl;
+		float shownAmount = WaterTrackerFragment.chosenAmount;
+		float shownGoal = MainActivity_Pedometer.waterGoalMl;
 
 		// using the imperial system? --> use oz values
 		if (MainActivity_Pedometer.measurementSystem != null && MainActivity_Pedometer.measurementSystem.equalsIgnoreCase
 				(activity.getString (R.string.imperial)))
 		{
 			// convert "ml" values into oz values
-			amountInMl = amountInMl * 0.033814f;
-			goalInMl = goalInMl * 0.033814f;
+			shownAmount = shownAmount * 0.033814f;
+			shownGoal = shownGoal * 0.033814f;
 			unitToUse = activity.getString (R.string.ounces);
 		}
 
-		amountEditText.setText (String.valueOf (amountInMl));
-		goalEditText.setText (String.valueOf (goalInMl));
-		unit.setText (unitToUse);
-		unit2.setText (unitToUse);
+		amountEditText.setText (String.valueOf (shownAmount));
+		goalEditText.setText (String.valueOf (shownGoal));
+		amountUnit.setText (unitToUse);
+		goalUnit.setText (unitToUse);
 
 		try
 		{
@@ -141,12 +141,12 @@ public class AmountInputDialog extends DialogFragment implements OnClickListener
 
 	@Override public void onClick (View v)
 	{
-		int i = v.getId ();
-		if (i == R.id.btn_cancel_4)
+		int id = v.getId ();
+		if (id == R.id.btn_cancel_4)
 		{
 			dismiss ();
 		}
-		else if (i == R.id.btn_save)
+		else if (id == R.id.btn_save)
 		{
 			boolean entryError = false;
 			float newAmount = 100;

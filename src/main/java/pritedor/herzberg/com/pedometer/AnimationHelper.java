@@ -10,11 +10,11 @@ class AnimationHelper {
 
     static void animateScaleIn(ViewGroup viewGroup, int animationLength) {
         AnimatorSet scale = new AnimatorSet();
-        ObjectAnimator scaleDownY = ObjectAnimator.ofFloat(viewGroup, View.SCALE_Y, 0.45f, 1f);
-        ObjectAnimator scaleDownX = ObjectAnimator.ofFloat(viewGroup, View.SCALE_X, 0.45f, 1f);
+        ObjectAnimator scaleUpY = ObjectAnimator.ofFloat(viewGroup, View.SCALE_Y, 0.45f, 1f);
+        ObjectAnimator scaleUpX = ObjectAnimator.ofFloat(viewGroup, View.SCALE_X, 0.45f, 1f);
         ObjectAnimator alpha = ObjectAnimator.ofFloat(viewGroup, View.ALPHA, 0.0f, 1.0f);
         scale.setDuration(animationLength);
-        scale.playTogether(scaleDownY, scaleDownX, alpha);
+        scale.playTogether(scaleUpY, scaleUpX, alpha);
         scale.start();
     }
 

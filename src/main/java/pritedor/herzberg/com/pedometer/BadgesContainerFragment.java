@@ -120,8 +120,8 @@ public class BadgesContainerFragment extends Fragment implements View.OnClickLis
 
 					// the theme color wins over the accent color unless it is the -77 marker
 					int color = ContextCompat.getColor(activity, R.color.colorAccent);
-					int accentColor = activity.resolveThemeColor(R.attr.colorPrimaryDark);
-					if (accentColor != -77) color = accentColor;
+					int themeColor = activity.resolveThemeColor(R.attr.colorPrimaryDark);
+					if (themeColor != -77) color = themeColor;
 
 					willPowerLine.setBackgroundColor(color);
 
@@ -142,8 +142,8 @@ public class BadgesContainerFragment extends Fragment implements View.OnClickLis
 					eliteLine.setBackgroundColor(ContextCompat.getColor(activity, R.color.color_transparent));
 
 					int color = ContextCompat.getColor(activity, R.color.colorAccent);
-					int accentColor = activity.resolveThemeColor(R.attr.colorPrimaryDark);
-					if (accentColor != -77) color = accentColor;
+					int themeColor = activity.resolveThemeColor(R.attr.colorPrimaryDark);
+					if (themeColor != -77) color = themeColor;
 
 					consistencyLine.setBackgroundColor(color);
 
@@ -164,8 +164,8 @@ public class BadgesContainerFragment extends Fragment implements View.OnClickLis
 					consistencyLine.setBackgroundColor(ContextCompat.getColor(activity, R.color.color_transparent));
 
 					int color = ContextCompat.getColor(activity, R.color.colorAccent);
-					int accentColor = activity.resolveThemeColor(R.attr.colorPrimaryDark);
-					if (accentColor != -77) color = accentColor;
+					int themeColor = activity.resolveThemeColor(R.attr.colorPrimaryDark);
+					if (themeColor != -77) color = themeColor;
 
 					eliteLine.setBackgroundColor(color);
 

@@ -42,7 +42,7 @@ public class CaloriesStatisticsFragment extends Fragment{
     private TextView averageView;
     private float weeklyAverage, monthlyAverage, dailyAverage;
     private RelativeLayout chartLayout;
-    private String calorieUnit;
+    private String weekLabel;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
@@ -81,7 +81,7 @@ public class CaloriesStatisticsFragment extends Fragment{
                 R.color.color_white, R.color.color_ghost, R.color.color_ghost);
 
         if(activity != null) {
-            calorieUnit = activity.getString(R.string.xlableCalorieChart_cw);
+            weekLabel = activity.getString(R.string.xlableCalorieChart_cw);
         }
 
         (new DateSortTask()).execute();
@@ -266,14 +266,14 @@ public class CaloriesStatisticsFragment extends Fragment{
                             barEntries.add(new BarEntry(value, barPos - 1));
                             barPos++;
 
-                            String[] cDate = date.split("\\.");
+                            String[] dateParts = date.split("\\.");
 
-                            if (cDate.length == 3) {
-                                if (Integer.valueOf(cDate[1]) % 12 == 1) {
-                                    barLables.add(cDate[0] + "." + activity.monthName(Integer.valueOf(cDate[1]))
-                                            + " " + (Integer.valueOf(cDate[2]) - 2000));
+                            if (dateParts.length == 3) {
+                                if (Integer.valueOf(dateParts[1]) % 12 == 1) {
+                                    barLables.add(dateParts[0] + "." + activity.monthName(Integer.valueOf(dateParts[1]))
+                                            + " " + (Integer.valueOf(dateParts[2]) - 2000));
                                 } else {
-                                    barLables.add(cDate[0] + "." + activity.monthName(Integer.valueOf(cDate[1])));
+                                    barLables.add(dateParts[0] + "." + activity.monthName(Integer.valueOf(dateParts[1])));
                                 }
                             } else {
                                 barLables.add(date);
@@ -386,12 +386,12 @@ public class CaloriesStatisticsFragment extends Fragment{
 
                 // now create Entries
                 int barPos = 1, week = 1, counter = 1;
-                float stepsAtWeek = 0;
+                float caloriesAtWeek = 0;
                 float weeklyValue = 0f;
                 List<String> sortedlist = new ArrayList<String>();
 
-                for (int b : caloriesWeekBased.keySet()) {
-                    sortedlist.add(b + ":" + caloriesWeekBased.get(b));
+                for (int weekKey : caloriesWeekBased.keySet()) {
+                    sortedlist.add(weekKey + ":" + caloriesWeekBased.get(weekKey));
                 }
 
                 Collections.sort(sortedlist, new Comparator<String>() {
@@ -411,21 +411,21 @@ public class CaloriesStatisticsFragment extends Fragment{
 
                 for (String week_value : sortedlist) {
 
-                    String[] con = week_value.split(":");
-                    stepsAtWeek = 0f;
+                    String[] keyAndValue = week_value.split(":");
+                    caloriesAtWeek = 0f;
                     week = 1;
-                    if (con.length == 2) {
+                    if (keyAndValue.length == 2) {
                         try {
-                            week = Integer.valueOf(con[0]);
-                            stepsAtWeek = Float.valueOf(con[1]);
+                            week = Integer.valueOf(keyAndValue[0]);
+                            caloriesAtWeek = Float.valueOf(keyAndValue[1]);
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
-                            stepsAtWeek = 0f;
+                            caloriesAtWeek = 0f;
                         }
                     }
 
-                    barEntries.add(new BarEntry(stepsAtWeek, barPos - 1));
-                    weeklyValue += stepsAtWeek;
+                    barEntries.add(new BarEntry(caloriesAtWeek, barPos - 1));
+                    weeklyValue += caloriesAtWeek;
                     counter ++;
 
                     int offset = 0;
@@ -437,9 +437,9 @@ public class CaloriesStatisticsFragment extends Fragment{
                     }
 
                     if (week == 1) {
-                        barLables.add(week + calorieUnit + " " + (2017 + offset));
+                        barLables.add(week + weekLabel + " " + (2017 + offset));
                     } else {
-                        barLables.add(week + calorieUnit);
+                        barLables.add(week + weekLabel);
                     }
                     barPos++;
                 }
@@ -518,20 +518,20 @@ public class CaloriesStatisticsFragment extends Fragment{
             monthlyAverage = 0f;
 
             if(MainActivity_Pedometer.caloriesByDate != null && dates != null) {
-                String[] cDate;
+                String[] dateParts;
                 int currentMonth, year, monthIndex;
                 double value;
 
                 // date to month based dates
                 for (String date : dates) {
                     try {
-                        cDate = date.split("\\."); // cDate[0] == day, cDate[1] == month, cDate[2] == year
+                        dateParts = date.split("\\."); // dateParts[0] == day, dateParts[1] == month, dateParts[2] == year
                         year = 1;
                         currentMonth = 1; // start January
 
-                        if (cDate.length > 1) {
-                            currentMonth = Integer.valueOf(cDate[1]);
-                            year = Integer.valueOf(cDate[2]) - 2017;
+                        if (dateParts.length > 1) {
+                            currentMonth = Integer.valueOf(dateParts[1]);
+                            year = Integer.valueOf(dateParts[2]) - 2017;
                         }
 
                         // months counted from 2017
@@ -552,12 +552,12 @@ public class CaloriesStatisticsFragment extends Fragment{
 
                 // now create Entries
                 int barPos = 1, month = 1, counter = 1;
-                float stepsAtMonth = 0;
+                float caloriesAtMonth = 0;
                 float monthlyValue = 0f;
                 List<String> sortedlist = new ArrayList<String>();
 
-                for (int b : caloriesMonthlyBased.keySet()) {
-                    sortedlist.add(b + ":" + caloriesMonthlyBased.get(b));
+                for (int monthKey : caloriesMonthlyBased.keySet()) {
+                    sortedlist.add(monthKey + ":" + caloriesMonthlyBased.get(monthKey));
                 }
 
                 Collections.sort(sortedlist, new Comparator<String>() {
@@ -577,28 +577,28 @@ public class CaloriesStatisticsFragment extends Fragment{
 
                 for (String month_value : sortedlist) {
 
-                    String[] con = month_value.split(":");
-                    stepsAtMonth = 0f;
+                    String[] keyAndValue = month_value.split(":");
+                    caloriesAtMonth = 0f;
                     month = 1;
-                    if (con.length == 2) {
+                    if (keyAndValue.length == 2) {
                         try {
-                            month = Integer.valueOf(con[0]);
-                            stepsAtMonth = Float.valueOf(con[1]);
+                            month = Integer.valueOf(keyAndValue[0]);
+                            caloriesAtMonth = Float.valueOf(keyAndValue[1]);
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
-                            stepsAtMonth = 0f;
+                            caloriesAtMonth = 0f;
                         }
                     }
 
-                    barEntries.add(new BarEntry(stepsAtMonth, barPos - 1));
-                    monthlyValue += stepsAtMonth;
+                    barEntries.add(new BarEntry(caloriesAtMonth, barPos - 1));
+                    monthlyValue += caloriesAtMonth;
                     counter++;
 
                     int offset = month / 12;
 
-                    int cMonth = month % 12;
+                    int monthOfYear = month % 12;
 
-                    if (cMonth == 1) {
+                    if (monthOfYear == 1) {
                         barLables.add(activity.monthName(month) + " " + (2017 + offset));
                     } else {
                         barLables.add(activity.monthName(month));

@@ -469,11 +469,11 @@ public class ChartsFragment extends Fragment  {
                         int year = 2017;
 
 
-                        int d1 = 53;
+                        int weekLimit = 53;
 
-                        while (d1 < weekNr) {
+                        while (weekLimit < weekNr) {
                             year++;
-                            d1 = d1 + 53;
+                            weekLimit = weekLimit + 53;
                         }
 
                         if (weekNr > 53) weekNr = (weekNr - 1) % 53 + 1;
@@ -604,14 +604,14 @@ public class ChartsFragment extends Fragment  {
                         String[] dateParts = date.split("\\.");
 
                         int month = 1;
-                        int year = 1;
+                        int yearOffset = 1;
 
                         if (dateParts.length > 1) {
 
                             try {
 
                                 month = Integer.valueOf(dateParts[1]);
-                                year = Integer.valueOf(dateParts[2]) - 2017;
+                                yearOffset = Integer.valueOf(dateParts[2]) - 2017;
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -619,7 +619,7 @@ public class ChartsFragment extends Fragment  {
                         }
 
                         // months counted from January 2017
-                        int monthNumber = month + (year * 12);
+                        int monthNumber = month + (yearOffset * 12);
 
 
                         double yVal = Double.valueOf(WaterTrackerFragment.dailyTotals.get(date));
@@ -708,12 +708,12 @@ public class ChartsFragment extends Fragment  {
 
                         int year = (monthN / 12) + 2017;
 
-                        int i = monthN % 12;
+                        int monthOfYear = monthN % 12;
 
 
                         String xLabel;
 
-                        if (i == 1) xLabel = activity.monthName(monthN) + " " + year;
+                        if (monthOfYear == 1) xLabel = activity.monthName(monthN) + " " + year;
                         else xLabel = activity.monthName(monthN);
 
 

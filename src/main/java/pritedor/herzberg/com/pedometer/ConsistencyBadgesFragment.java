@@ -181,8 +181,8 @@ public class ConsistencyBadgesFragment extends Fragment implements View.OnClickL
                 final SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy");
                 final Date[] dt1 = new Date[1];
                 final Date[] dt2 = new Date[1];
-                List<String> tmpList = new ArrayList(MainActivity_Pedometer.stepsByDate.keySet());
-                Collections.sort(tmpList, new Comparator<String>() {
+                List<String> dateKeys = new ArrayList(MainActivity_Pedometer.stepsByDate.keySet());
+                Collections.sort(dateKeys, new Comparator<String>() {
                     public int compare(String o1, String o2) {
                         return compareDates(o1, o2);
                     }
@@ -204,37 +204,37 @@ public class ConsistencyBadgesFragment extends Fragment implements View.OnClickL
                         }
                     }
                 });
-                for (int i = 0; i < tmpList.size(); i++) {
-                    int val = Integer.valueOf(MainActivity_Pedometer.stepsByDate.get(tmpList.get(i)));
-                    if (val >= 3000) {
+                for (int i = 0; i < dateKeys.size(); i++) {
+                    int steps = Integer.valueOf(MainActivity_Pedometer.stepsByDate.get(dateKeys.get(i)));
+                    if (steps >= 3000) {
                         daysOver3000++;
                         streak3k++;
                         if (streak3k > bestStreak3k) bestStreak3k = streak3k;
                     } else {
-                        if (i < tmpList.size() - 1) streak3k = 0;
+                        if (i < dateKeys.size() - 1) streak3k = 0;
                     }
-                    if (val >= 5000) {
+                    if (steps >= 5000) {
                         daysOver5000++;
                         streak5k++;
                         if (streak5k > bestStreak5k) bestStreak5k = streak5k;
                     } else {
-                        if (i < tmpList.size() - 1) streak5k = 0;
+                        if (i < dateKeys.size() - 1) streak5k = 0;
                     }
-                    if (val >= 10000) {
+                    if (steps >= 10000) {
                         daysOver10000++;
                         streak10k++;
                         if (streak10k > bestStreak10k) bestStreak10k = streak10k;
                     } else {
-                        if (i < tmpList.size() - 1) streak10k = 0;
+                        if (i < dateKeys.size() - 1) streak10k = 0;
                     }
-                    if (val >= 20000) {
+                    if (steps >= 20000) {
                         daysOver20000++;
                         streak20k++;
                         if (streak20k > bestStreak20k) bestStreak20k = streak20k;
                     } else {
-                        if (i < tmpList.size() - 1) streak20k = 0;
+                        if (i < dateKeys.size() - 1) streak20k = 0;
                     }
-                    if (val >= 30000) daysOver30000++;
+                    if (steps >= 30000) daysOver30000++;
 
                 }
 

@@ -27,13 +27,13 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         int month = c.get(Calendar.MONTH);// calendar is 0 indexed
         int day = c.get(Calendar.DAY_OF_MONTH);
         try {
-            String[] str_date= MainActivity_Pedometer.todayDate().split("\\.");// if none is given then show calendar with current date
+            String[] dateParts= MainActivity_Pedometer.todayDate().split("\\.");// if none is given then show calendar with current date
             if (chosenDate!=null && !chosenDate.equalsIgnoreCase(""))
-                str_date = chosenDate.split("\\.");
-            if(str_date.length==3) {
-                year = Integer.valueOf(str_date[2]);
-                 month = Integer.valueOf(str_date[1])-1;// calendar is 0 indexed
-                 day = Integer.valueOf(str_date[0]);}
+                dateParts = chosenDate.split("\\.");
+            if(dateParts.length==3) {
+                year = Integer.valueOf(dateParts[2]);
+                 month = Integer.valueOf(dateParts[1])-1;// calendar is 0 indexed
+                 day = Integer.valueOf(dateParts[0]);}
 
             DatePickerDialog datePickerDialog= new DatePickerDialog(activity, this, year, month, day);
             datePickerDialog.getDatePicker().setMaxDate(System.currentTimeMillis());
@@ -48,8 +48,8 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
     @Override
     public void onDateSet(DatePicker view, int year, int month, int day) {
         try {
-            String chosenDate = day + "." + (month + 1) + "." + year;;
-            weightFragment.setDateText(chosenDate); // pass the date to the calling fragment (weightFragment)
+            String pickedDate = day + "." + (month + 1) + "." + year;;
+            weightFragment.setDateText(pickedDate); // pass the date to the calling fragment (weightFragment)
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -166,8 +166,8 @@ public class DistanceStatisticsFragment extends Fragment {
 
             @Override
             protected Void doInBackground(Void... params) {
-                ArrayList<BarEntry> valueSet1 = new ArrayList<>();
-                ArrayList<String> xAxis = new ArrayList<>();
+                ArrayList<BarEntry> barEntries = new ArrayList<>();
+                ArrayList<String> xLabels = new ArrayList<>();
                 dailyAverage = 0;
                 float value;
                 int index = 1;
@@ -183,33 +183,33 @@ public class DistanceStatisticsFragment extends Fragment {
                                 if (MainActivity_Pedometer.measurementSystem.equalsIgnoreCase(activity.getString(R.string.imperial))) {
                                     value = value * 0.621371f;
                                 }
-                                valueSet1.add(new BarEntry(value, index - 1));
+                                barEntries.add(new BarEntry(value, index - 1));
                                 index++;
                                 String[] splited = key.split("\\.");
                                 if (splited.length == 3) {
                                     if (Integer.valueOf(splited[1]) % 12 == 1) {
-                                        xAxis.add(splited[0] + "." + activity.monthName(Integer.valueOf(splited[1])) + " " + (Integer.valueOf(splited[2]) - 2000));
+                                        xLabels.add(splited[0] + "." + activity.monthName(Integer.valueOf(splited[1])) + " " + (Integer.valueOf(splited[2]) - 2000));
                                     } else {
-                                        xAxis.add(splited[0] + "." + activity.monthName(Integer.valueOf(splited[1])));
+                                        xLabels.add(splited[0] + "." + activity.monthName(Integer.valueOf(splited[1])));
                                     }
                                 } else {
-                                    xAxis.add(key);
+                                    xLabels.add(key);
                                 }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
-                    zoomLevel = valueSet1.size()/15f;
+                    zoomLevel = barEntries.size()/15f;
                     if (dailyAverage > 0 && i > 1) {
                         dailyAverage = dailyAverage/(i-1);
                     }
                 }
 
-                BarDataSet barDataSet = new BarDataSet(valueSet1, "");
+                BarDataSet barDataSet = new BarDataSet(barEntries, "");
                 barDataSet.setHighlightEnabled(false);
                 barDataSet.setColors(MainActivity_Pedometer.chartColors); // Colours of bars
-                data = new BarData(xAxis, barDataSet);    //Setting the data on chart
+                data = new BarData(xLabels, barDataSet);    //Setting the data on chart
                 data.setValueTextColor(Color.WHITE);
                 data.setValueTextSize(9f);
                 return null;
@@ -273,9 +273,9 @@ public class DistanceStatisticsFragment extends Fragment {
 
         @Override
         protected Void doInBackground(Void... params) {
-            ArrayList<BarEntry> valueSet1 = new ArrayList<>();    //BarDataSet is One Bar
+            ArrayList<BarEntry> barEntries = new ArrayList<>();    //BarDataSet is One Bar
             int index = 1;
-            ArrayList<String> xAxis = new ArrayList<>();
+            ArrayList<String> xLabels = new ArrayList<>();
             Map<Integer, Float> values = new HashMap<>();
             int week;
             float value;
@@ -302,8 +302,8 @@ public class DistanceStatisticsFragment extends Fragment {
                 }
                 List<String> sortedValues = new ArrayList<>();
 
-                for (Integer foo : values.keySet()) {
-                    sortedValues.add(String.valueOf(foo + ":" + values.get(foo)));
+                for (Integer weekKey : values.keySet()) {
+                    sortedValues.add(String.valueOf(weekKey + ":" + values.get(weekKey)));
                 }
                 Collections.sort(sortedValues, new Comparator<String>() {
                             public int compare(String s1, String s2) {
@@ -319,35 +319,35 @@ public class DistanceStatisticsFragment extends Fragment {
                 zoomLevel = sortedValues.size()/15f;
                 int weekNum = 1, wrap;
                 int i = 1;
-                for (String foo : sortedValues) {
-                    String[] run = foo.split(":");
+                for (String keyAndValue : sortedValues) {
+                    String[] parts = keyAndValue.split(":");
                     value = 0;
                     weekNum = 1;
-                    if (run.length == 2) {
+                    if (parts.length == 2) {
                         try {
-                            weekNum = Integer.valueOf(run[0]);
-                            value = Float.valueOf(run[1]);
+                            weekNum = Integer.valueOf(parts[0]);
+                            value = Float.valueOf(parts[1]);
                         } catch (NumberFormatException nfe) {
                             nfe.printStackTrace();
                         }
                     }
-                    valueSet1.add(new BarEntry(value, index - 1));
+                    barEntries.add(new BarEntry(value, index - 1));
                     weeklyAverage += value;
                     i++;
                     wrap = 53;
-                    week = 2017;
+                    int year = 2017;
 
                     // every 53 weeks past the first year counts as one more year
                     while (wrap < weekNum) {
-                        week++;
+                        year++;
                         wrap += 53;
                     }
                     if (weekNum > 53)
                         weekNum = (weekNum - 1) % 53 + 1;
                     if (weekNum == 1) {
-                        xAxis.add((weekNum) + weekLabel + " " + week);
+                        xLabels.add((weekNum) + weekLabel + " " + year);
                     } else {
-                        xAxis.add(weekNum + weekLabel);
+                        xLabels.add(weekNum + weekLabel);
                     }
 
                     index++;
@@ -357,10 +357,10 @@ public class DistanceStatisticsFragment extends Fragment {
                 }
 
             }
-            BarDataSet barDataSet = new BarDataSet(valueSet1, "");
+            BarDataSet barDataSet = new BarDataSet(barEntries, "");
             barDataSet.setHighlightEnabled(false);
             barDataSet.setColors(MainActivity_Pedometer.chartColors); // Colours of bars
-            data = new BarData(xAxis, barDataSet);    //Setting the data on chart
+            data = new BarData(xLabels, barDataSet);    //Setting the data on chart
             data.setValueTextColor(Color.WHITE);
             data.setValueTextSize(9f);
             return null;
@@ -424,9 +424,9 @@ public class DistanceStatisticsFragment extends Fragment {
 
         @Override
         protected Void doInBackground(Void... params) {
-            ArrayList<BarEntry> valueSet1 = new ArrayList<>();
+            ArrayList<BarEntry> barEntries = new ArrayList<>();
             int index = 1;
-            ArrayList<String> xAxis = new ArrayList<>();
+            ArrayList<String> xLabels = new ArrayList<>();
             Map<Integer, Float> values = new HashMap<Integer, Float>();
 
             int month;
@@ -468,8 +468,8 @@ public class DistanceStatisticsFragment extends Fragment {
 
                 List<String> sortedValues = new ArrayList<>();
 
-                for (Integer foo : values.keySet()) {
-                    sortedValues.add(String.valueOf(foo + ":" + values.get(foo)));
+                for (Integer monthKey : values.keySet()) {
+                    sortedValues.add(String.valueOf(monthKey + ":" + values.get(monthKey)));
                 }
                 Collections.sort(sortedValues, new Comparator<String>() {
                             public int compare(String s1, String s2) {
@@ -487,20 +487,20 @@ public class DistanceStatisticsFragment extends Fragment {
 
                 zoomLevel = sortedValues.size() / 15f;
 
-                for (String foo : sortedValues) {
-                    String[] run = foo.split(":");
+                for (String keyAndValue : sortedValues) {
+                    String[] parts = keyAndValue.split(":");
                     month = 1;
                     value = 0;
-                    if (run.length == 2) {
+                    if (parts.length == 2) {
                         try {
-                            month = Integer.valueOf(run[0]);
-                            value = Float.valueOf(run[1]);
+                            month = Integer.valueOf(parts[0]);
+                            value = Float.valueOf(parts[1]);
                         } catch (NumberFormatException nfe) {
                             nfe.printStackTrace();
                         }
                     }
 
-                        valueSet1.add(new BarEntry(value, index - 1));
+                        barEntries.add(new BarEntry(value, index - 1));
                         monthlyAverage += value;
                         i++;
                         year = month / 12;
@@ -508,10 +508,10 @@ public class DistanceStatisticsFragment extends Fragment {
 
                        if ((month % 12) == 1) {
 
-                            xAxis.add(activity.monthName(month) + " " + year);
+                            xLabels.add(activity.monthName(month) + " " + year);
 
                         } else {
-                            xAxis.add(activity.monthName(month));
+                            xLabels.add(activity.monthName(month));
                         }
                         index++;
                 }
@@ -520,10 +520,10 @@ public class DistanceStatisticsFragment extends Fragment {
                 }
             }
 
-            BarDataSet barDataSet = new BarDataSet(valueSet1, "");
+            BarDataSet barDataSet = new BarDataSet(barEntries, "");
             barDataSet.setHighlightEnabled(false);
             barDataSet.setColors(MainActivity_Pedometer.chartColors); // Colours of bars
-            data = new BarData(xAxis, barDataSet);    //Setting the data on chart
+            data = new BarData(xLabels, barDataSet);    //Setting the data on chart
             data.setValueTextColor(Color.WHITE);
             data.setValueTextSize(9f);
             return null;

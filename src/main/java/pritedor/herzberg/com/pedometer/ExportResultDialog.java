@@ -58,10 +58,10 @@ public class ExportResultDialog extends DialogFragment implements OnClickListene
 		}
 
 
-		Bundle b = getArguments ();
-		if (b != null)
+		Bundle args = getArguments ();
+		if (args != null)
 		{
-			listSize = b.getInt ("listSize");
+			listSize = args.getInt ("listSize");
 		}
 		return inflater.inflate (R.layout.export_result_dialog, container, false);
 	}
@@ -115,8 +115,8 @@ public class ExportResultDialog extends DialogFragment implements OnClickListene
 	 */
 	@Override public void onClick (View v)
 	{
-		int i = v.getId ();
-		if (i == R.id.btn_ok)
+		int id = v.getId ();
+		if (id == R.id.btn_ok)
 		{
 			dismiss ();
 		}

@@ -87,17 +87,17 @@ public class GoalReachedFragment extends Fragment implements OnClickListener
 	 */
 	@Override public void onClick (View v)
 	{
-		int i = v.getId ();
-		if (i == R.id.btn_close)
+		int id = v.getId ();
+		if (id == R.id.btn_close)
 		{
 			activity.onBackPressed ();
 		}
-		else if (i == R.id.btn_share)
+		else if (id == R.id.btn_share)
 		{
 			try
 			{
-				ScreenshotSharer screen = new ScreenshotSharer (activity);
-				screen.shareScreenshot (badgeLayout, "EasyFitPedometer_" + MainActivity_Pedometer
+				ScreenshotSharer sharer = new ScreenshotSharer (activity);
+				sharer.shareScreenshot (badgeLayout, "EasyFitPedometer_" + MainActivity_Pedometer
 					.goalSteps + "_" + activity.getString (R.string.steps) + ".png");
 			}
 			catch (Exception e)

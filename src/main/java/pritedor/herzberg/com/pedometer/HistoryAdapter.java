@@ -122,9 +122,9 @@ class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryViewHold
             switch (HistoryFragment.selectedPeriod) {
                 case 0: //week
                     for (String key : MainActivity_Pedometer.stepsByDate.keySet()) {
-                        String thisWeek = MainActivity_Pedometer.todayDate();
+                        String today = MainActivity_Pedometer.todayDate();
                         // week numbers count on across years, so one number is one week
-                        if (WeekNumberCalculator.weekOfYear(thisWeek) == WeekNumberCalculator.weekOfYear(key)) {
+                        if (WeekNumberCalculator.weekOfYear(today) == WeekNumberCalculator.weekOfYear(key)) {
                             if (Integer.valueOf(MainActivity_Pedometer.caloriesByDate.get(key)) > 0) {
                                 keys.add(key);
                                 totalSteps += Integer.valueOf(MainActivity_Pedometer.stepsByDate.get(key));
@@ -137,10 +137,10 @@ class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryViewHold
                     break;
                 case 1: //last week
                     for (String key : MainActivity_Pedometer.stepsByDate.keySet()) {
-                        String thisWeek = MainActivity_Pedometer.dateOneWeekAgo();
+                        String weekAgo = MainActivity_Pedometer.dateOneWeekAgo();
 
                         // week numbers count on across years, so one number is one week
-                        if (WeekNumberCalculator.weekOfYear(thisWeek) == WeekNumberCalculator.weekOfYear(key)) {
+                        if (WeekNumberCalculator.weekOfYear(weekAgo) == WeekNumberCalculator.weekOfYear(key)) {
                             if (Integer.valueOf(MainActivity_Pedometer.caloriesByDate.get(key)) > 0) {
                                 keys.add(key);
                                 totalSteps += Integer.valueOf(MainActivity_Pedometer.stepsByDate.get(key));
@@ -153,8 +153,8 @@ class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryViewHold
                     break;
                 case 2: //this month
                     for (String key : MainActivity_Pedometer.stepsByDate.keySet()) {
-                        String thisMonth = MainActivity_Pedometer.todayDate();
-                        if ((thisMonth.split("\\.")[1] + "_" + thisMonth.split("\\.")[2])
+                        String today = MainActivity_Pedometer.todayDate();
+                        if ((today.split("\\.")[1] + "_" + today.split("\\.")[2])
                                 .equals(key.split("\\.")[1] + "_" + key.split("\\.")[2])) {
                             if (Integer.valueOf(MainActivity_Pedometer.caloriesByDate.get(key)) > 0) {
                                 keys.add(key);
@@ -168,8 +168,8 @@ class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryViewHold
                     break;
                 case 3: //last month
                     for (String key : MainActivity_Pedometer.stepsByDate.keySet()) {
-                        String thisMonth = MainActivity_Pedometer.dateOneMonthAgo();
-                        if ((thisMonth.split("\\.")[1] + "_" + thisMonth.split("\\.")[2])
+                        String monthAgo = MainActivity_Pedometer.dateOneMonthAgo();
+                        if ((monthAgo.split("\\.")[1] + "_" + monthAgo.split("\\.")[2])
                                 .equals(key.split("\\.")[1] + "_" + key.split("\\.")[2])) {
                             if (Integer.valueOf(MainActivity_Pedometer.caloriesByDate.get(key)) > 0) {
                                 keys.add(key);
@@ -197,8 +197,8 @@ class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryViewHold
                     break;
                 case 5: //last year
                     for (String key : MainActivity_Pedometer.stepsByDate.keySet()) {
-                        String thisYear = MainActivity_Pedometer.dateOneYearAgo().split("\\.")[2];
-                        if (key.split("\\.")[2].equals(thisYear)) {
+                        String lastYear = MainActivity_Pedometer.dateOneYearAgo().split("\\.")[2];
+                        if (key.split("\\.")[2].equals(lastYear)) {
                             if (Integer.valueOf(MainActivity_Pedometer.caloriesByDate.get(key)) > 0) {
                                 keys.add(key);
                                 totalSteps += Integer.valueOf(MainActivity_Pedometer.stepsByDate.get(key));

@@ -29,7 +29,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
     private TextView totalSteps;
     private TextView totalCalories;
     private TextView totalDistance;
-    private TextView totalXPName;
+    private TextView distanceUnitLabel;
     private TextView spinnerValue;
     private Spinner timePeriodSpinner;
     protected static int selectedPeriod = 0;
@@ -55,7 +55,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
         totalSteps = rootView.findViewById(R.id.tv_totalSteps);
         totalCalories = rootView.findViewById(R.id.tv_totalCalories);
         totalDistance = rootView.findViewById(R.id.tv_totalDistance);
-        totalXPName = rootView.findViewById(R.id.tv_totalXPName);
+        distanceUnitLabel = rootView.findViewById(R.id.tv_totalXPName);
         spinnerValue = rootView.findViewById(R.id.tv_spinnerValue);
         timePeriodSpinner = rootView.findViewById(R.id.spnr_timePeriod);
         burnAMinimum = rootView.findViewById(R.id.tv_burnAMinimum);
@@ -112,10 +112,10 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
         float dist;
         if(MainActivity_Pedometer.measurementSystem.equalsIgnoreCase(activity.getString(R.string.imperial))) {
 	        dist = distance * 0.621371f;
-	        totalXPName.setText(activity.getString(R.string.mi));
+	        distanceUnitLabel.setText(activity.getString(R.string.mi));
         }else{
 	        dist = distance;
-	        totalXPName.setText(activity.getString(R.string.km));
+	        distanceUnitLabel.setText(activity.getString(R.string.km));
         }
         String formatSubstring;
         if (dist >= 99999f) {

@@ -50,11 +50,11 @@ public class ImportDialogFragment extends DialogFragment implements View.OnClick
 
         // get views
         Button cancel = view.findViewById(R.id.btn_cancel_4);
-        Button importWorkouts = view.findViewById(R.id.btn_import);
+        Button importButton = view.findViewById(R.id.btn_import);
 
         // set on click listener
         cancel.setOnClickListener(this);
-        importWorkouts.setOnClickListener(this);
+        importButton.setOnClickListener(this);
 
         imageView = view.findViewById(R.id.iv_mainPage);
 

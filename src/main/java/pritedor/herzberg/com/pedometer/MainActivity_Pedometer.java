@@ -83,9 +83,9 @@ public class MainActivity_Pedometer extends AppCompatActivity implements View.On
     protected static String packageName, languageCode, languageName;
     public static String spareString;
     protected static boolean challengeProgressStatus;
-    public static boolean checkForGdpr, userHasConsented, useIsInEU;
+    public static boolean checkForGdpr, userHasConsented, userIsInEu;
     private static String percentageValue, currentStreak, bestStreak, goalReachedBadgeDate;
-    static long startTime;
+    static long lastInterstitialTime;
     private static long consentTimeStamp;
     private static String consentMessage;
     private static boolean hasSeenTutorial;
@@ -178,7 +178,7 @@ public class MainActivity_Pedometer extends AppCompatActivity implements View.On
             gender = prefs.getString("sex", getString(R.string.female));
             age = prefs.getInt("age", 26);
 
-            startTime = prefs.getLong("startTime", SystemClock.elapsedRealtime() - DateUtils.DAY_IN_MILLIS);
+            lastInterstitialTime = prefs.getLong("startTime", SystemClock.elapsedRealtime() - DateUtils.DAY_IN_MILLIS);
         }
 
         setTheme(getResources().getIdentifier(themeName, "style", this.getPackageName()));
@@ -432,7 +432,7 @@ public class MainActivity_Pedometer extends AppCompatActivity implements View.On
 
         ArrayList<String> datesStepsList = bundleTransferStats.getStringArrayList("EASYFITPEDOMETERDATA_DATES_STEPS");
 
-        String stepsDateString = bundleTransferStats.getString("EASYFITPEDOMETERDATA_STARTINGDATE"); //starting date
+        String importedStartingDate = bundleTransferStats.getString("EASYFITPEDOMETERDATA_STARTINGDATE"); //starting date
 
         SharedPreferences prefs, waterPrefs, settingsPrefs;
 
@@ -440,20 +440,20 @@ public class MainActivity_Pedometer extends AppCompatActivity implements View.On
 
         if (prefs != null && datesStepsList != null && datesStepsList.size() > 0) {
 
-            String[] tempArray;
+            String[] dateAndSteps;
 
             for (String s : datesStepsList) {
 
-                tempArray = s.split("_");
+                dateAndSteps = s.split("_");
 
-                if (tempArray.length == 2) {
+                if (dateAndSteps.length == 2) {
 
-                    prefs.edit().putInt(tempArray[0], Integer.valueOf(tempArray[1])).apply();
+                    prefs.edit().putInt(dateAndSteps[0], Integer.valueOf(dateAndSteps[1])).apply();
                 }
             }
 
-            if (stepsDateString != null && !stepsDateString.equals("")) {
-                startingDate = stepsDateString;
+            if (importedStartingDate != null && !importedStartingDate.equals("")) {
+                startingDate = importedStartingDate;
                 prefs.edit().putString("startingDate", startingDate).apply();
             }
         }
@@ -466,15 +466,15 @@ public class MainActivity_Pedometer extends AppCompatActivity implements View.On
 
         if (waterList != null && waterList.size() > 0) {
 
-            String[] tempArray2;
+            String[] dateAndWater;
 
             for (String s : waterList) {
 
-                tempArray2 = s.split("_");
+                dateAndWater = s.split("_");
 
-                if (tempArray2.length == 2) {
+                if (dateAndWater.length == 2) {
 
-                    waterMap.put(tempArray2[0], tempArray2[1]);
+                    waterMap.put(dateAndWater[0], dateAndWater[1]);
                 }
             }
 
@@ -489,15 +489,15 @@ public class MainActivity_Pedometer extends AppCompatActivity implements View.On
 
         if (weightProgressList != null && weightProgressList.size() > 0) {
 
-            String[] tempArray3;
+            String[] dateAndWeight;
 
             for (String s : weightProgressList) {
 
-                tempArray3 = s.split("_");
+                dateAndWeight = s.split("_");
 
-                if (tempArray3.length == 2) {
+                if (dateAndWeight.length == 2) {
 
-                    weightMap.put(tempArray3[0], tempArray3[1]);
+                    weightMap.put(dateAndWeight[0], dateAndWeight[1]);
                 }
             }
 
@@ -507,7 +507,7 @@ public class MainActivity_Pedometer extends AppCompatActivity implements View.On
 
         float chosenMlPerClickBG = bundleTransferStats.getFloat("EASYFITPEDOMETERDATA_chosenMLperClick", 100);
         float totalMlBg = bundleTransferStats.getFloat("EASYFITPEDOMETERDATA_totalML", 0);
-        float waterGoalML = bundleTransferStats.getFloat("EASYFITPEDOMETERDATA_waterGoal", waterGoalMl);
+        float importedWaterGoalMl = bundleTransferStats.getFloat("EASYFITPEDOMETERDATA_waterGoal", waterGoalMl);
 
         // ***** backup Water values ****
 
@@ -518,16 +518,16 @@ public class MainActivity_Pedometer extends AppCompatActivity implements View.On
             SharedPreferences.Editor editor = waterPrefs.edit();
             editor.putFloat("chosenMLperClick", chosenMlPerClickBG);
             editor.putFloat(todayDate(), totalMlBg);
-            editor.putFloat("waterGoal", waterGoalML);
+            editor.putFloat("waterGoal", importedWaterGoalMl);
             editor.apply();
         }
 
-        int chosenSystemBG = bundleTransferStats.getInt("system_spnr_pos", 0);
-        int genderPositionBG = bundleTransferStats.getInt("gender_spnr_pos", 0);
-        int sensitivityBG = bundleTransferStats.getInt("sensitivity_spnr_pos", 3);
+        int systemSpinnerPos = bundleTransferStats.getInt("system_spnr_pos", 0);
+        int genderSpinnerPos = bundleTransferStats.getInt("gender_spnr_pos", 0);
+        int sensitivitySpinnerPos = bundleTransferStats.getInt("sensitivity_spnr_pos", 3);
 
-        float strideLengthBG = bundleTransferStats.getFloat("strideLength", (genderPositionBG == 0 ? 76 : 70));
-        float weightKgBG = bundleTransferStats.getFloat("weightKG", (genderPositionBG == 0 ? 80 : 60));
+        float strideLengthBG = bundleTransferStats.getFloat("strideLength", (genderSpinnerPos == 0 ? 76 : 70));
+        float weightKgBG = bundleTransferStats.getFloat("weightKG", (genderSpinnerPos == 0 ? 80 : 60));
 
         int heightCmBG = bundleTransferStats.getInt("heightCM", 170);
 
@@ -539,35 +539,35 @@ public class MainActivity_Pedometer extends AppCompatActivity implements View.On
 
             SharedPreferences.Editor editor = settingsPrefs.edit();
 
-            editor.putInt("system_spnr_pos", chosenSystemBG);
-            editor.putInt("gender_spnr_pos", genderPositionBG);
+            editor.putInt("system_spnr_pos", systemSpinnerPos);
+            editor.putInt("gender_spnr_pos", genderSpinnerPos);
 
             editor.putFloat("strideLength", strideLengthBG);
             editor.putFloat("weightKG", weightKgBG);
             editor.putInt("heightCM", heightCmBG);
 
-            editor.putInt("sensitivity_spnr_pos", sensitivityBG);
+            editor.putInt("sensitivity_spnr_pos", sensitivitySpinnerPos);
 
             editor.apply();
         }
 
         // ***** backup value stored in main activity - preferences ******
 
-        String current_THEME4 = bundleTransferStats.getString("THEME_NAME_4", "AppTheme_BlueLightPink_gradient");
+        String importedThemeName = bundleTransferStats.getString("THEME_NAME_4", "AppTheme_BlueLightPink_gradient");
 
         String chosenSystem = bundleTransferStats.getString("chosenSystem", getString(R.string.metric));
-        String gender = bundleTransferStats.getString("sex", getString(R.string.female));
+        String importedGender = bundleTransferStats.getString("sex", getString(R.string.female));
 
-        float strideLength = bundleTransferStats.getFloat("strideLength_CM", (genderPositionBG == 0 ? 76 : 70));
+        float strideLength = bundleTransferStats.getFloat("strideLength_CM", (genderSpinnerPos == 0 ? 76 : 70));
 
-        float sensitivity4 = bundleTransferStats.getFloat("sensitivity_4", 25);
+        float importedSensitivity = bundleTransferStats.getFloat("sensitivity_4", 25);
 
         boolean powerSaving = bundleTransferStats.getBoolean("isPowerSaveMode_NewValue", hasStepSensor());
         boolean tryAccel = bundleTransferStats.getBoolean("isForceAccelerometerNewVAR", needsAccelerometerFallback());
 
         int currentGoal = bundleTransferStats.getInt("goalSteps", 6000);
 
-        int getThisAge = bundleTransferStats.getInt("age", 26);
+        int importedAge = bundleTransferStats.getInt("age", 26);
         int chosenCM = bundleTransferStats.getInt("chosenCm", 170);
 
         String langCode = bundleTransferStats.getString("currentLanguageCode", Locale.getDefault().getLanguage());
@@ -576,27 +576,27 @@ public class MainActivity_Pedometer extends AppCompatActivity implements View.On
         if (prefs != null) {
             SharedPreferences.Editor editor2 = prefs.edit();
 
-            editor2.putString("THEME_NAME_4", current_THEME4);
+            editor2.putString("THEME_NAME_4", importedThemeName);
             editor2.putString("chosenSystem", chosenSystem);
-            editor2.putString("sex", gender);
+            editor2.putString("sex", importedGender);
 
             editor2.putFloat("strideLength_CM", strideLength);
             editor2.putFloat("weightKG", weightKgBG);
 
-            editor2.putFloat("sensitivity_4", sensitivity4);
+            editor2.putFloat("sensitivity_4", importedSensitivity);
 
             editor2.putBoolean("isPowerSaveMode_NewValue", powerSaving);
             editor2.putBoolean("isForceAccelerometerNewVAR", tryAccel);
 
             editor2.putInt("goalSteps", currentGoal);
 
-            editor2.putInt("age", getThisAge);
+            editor2.putInt("age", importedAge);
             editor2.putInt("chosenCm", chosenCM);
 
             editor2.putString("currentLanguageCode", langCode);
             editor2.putString("currentLanguageName", langName);
 
-            editor2.putFloat("waterGoalML", waterGoalML);
+            editor2.putFloat("waterGoalML", importedWaterGoalMl);
 
             editor2.putBoolean("useDarkTheme", bundleTransferStats.getBoolean("useDarkTheme", false));
 
@@ -605,11 +605,11 @@ public class MainActivity_Pedometer extends AppCompatActivity implements View.On
             powerSaveMode = powerSaving;
             forceAccelerometer = tryAccel;
 
-            themeName = current_THEME4;
+            themeName = importedThemeName;
 
-            MainActivity_Pedometer.gender = gender;
+            gender = importedGender;
 
-            age = getThisAge;
+            age = importedAge;
         }
 
         Toast.makeText(MainActivity_Pedometer.this, getString(R.string.importSuccessfull), Toast.LENGTH_LONG).show();
@@ -908,10 +908,10 @@ public class MainActivity_Pedometer extends AppCompatActivity implements View.On
                     .getAppWidgetIds(new ComponentName(getApplication(), Widget_Steps.class));
 
             if (appWidgetIds != null && appWidgetIds.length > 0) {
-                Intent updateIntent00 = new Intent(this, Widget_Steps.class);
-                updateIntent00.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-                updateIntent00.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
-                this.sendBroadcast(updateIntent00);
+                Intent updateIntent = new Intent(this, Widget_Steps.class);
+                updateIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+                updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
+                this.sendBroadcast(updateIntent);
             }
 
         } catch (Exception e) {
@@ -957,11 +957,11 @@ public class MainActivity_Pedometer extends AppCompatActivity implements View.On
         new ExportDataTask(this).execute(new Void[0]);
     }
 
-    protected void saveWeightKg(float weightKGprimitive) {
+    protected void saveWeightKg(float newWeightKg) {
 
         try {
 
-            weightKg = weightKGprimitive;
+            weightKg = newWeightKg;
 
             SharedPreferences preferences = getSharedPreferences("Settings_PreffFile",
                     MODE_PRIVATE);
@@ -988,13 +988,13 @@ public class MainActivity_Pedometer extends AppCompatActivity implements View.On
 
                 String distValue = distanceByDate.get(dateIN);
 
-                float inMi = Float.valueOf(distValue);
+                float distanceKm = Float.valueOf(distValue);
 
                 String distUnit = getString(R.string.km);
 
                 if (measurementSystem.equalsIgnoreCase(getString(R.string.imperial))) {
 
-                    String original = String.format("%.4s", inMi * 0.621371f);
+                    String original = String.format("%.4s", distanceKm * 0.621371f);
 
                     distValue = (original);
 
@@ -1011,18 +1011,18 @@ public class MainActivity_Pedometer extends AppCompatActivity implements View.On
     }
 
     protected void startHistoryItemActivity(String dateString, String themeNameParameter,
-                                            String STEPS, String CALORIES,
-                                            String TIME_FORMATED, String DISTANCE_VALUE, String DISTANCE_UNIT, String langCode) throws Exception {
+                                            String steps, String calories,
+                                            String formattedTime, String distanceValue, String distanceUnit, String langCode) throws Exception {
 
         Intent showHistoryIntent = new Intent(this, Activity_HistoryItem.class);
 
         showHistoryIntent.putExtra("DATE", dateString);
         showHistoryIntent.putExtra("THEME_NAME", themeNameParameter);
-        showHistoryIntent.putExtra("STEPS", STEPS);
-        showHistoryIntent.putExtra("CALORIES", CALORIES);
-        showHistoryIntent.putExtra("TIME_FORMATED", TIME_FORMATED);
-        showHistoryIntent.putExtra("DISTANCE_VALUE", DISTANCE_VALUE);
-        showHistoryIntent.putExtra("DISTANCE_UNIT", DISTANCE_UNIT);
+        showHistoryIntent.putExtra("STEPS", steps);
+        showHistoryIntent.putExtra("CALORIES", calories);
+        showHistoryIntent.putExtra("TIME_FORMATED", formattedTime);
+        showHistoryIntent.putExtra("DISTANCE_VALUE", distanceValue);
+        showHistoryIntent.putExtra("DISTANCE_UNIT", distanceUnit);
         showHistoryIntent.putExtra("currentLanguageCode", langCode);
 
         startActivityForResult(showHistoryIntent, 777);
@@ -1169,7 +1169,7 @@ public class MainActivity_Pedometer extends AppCompatActivity implements View.On
 
         String timeStringBG = formatHoursMinutes(timeByDate.get(s));
 
-        String launcherIntentBG = dayOfWeekName(s);
+        String dayName = dayOfWeekName(s);
 
         if (Float.valueOf(steps) < 1000) {
 
@@ -1181,7 +1181,7 @@ public class MainActivity_Pedometer extends AppCompatActivity implements View.On
         exportIntent.putExtra("EASYFITPEDOMETERDATA_CALORIES", calories);
         exportIntent.putExtra("EASYFITPEDOMETERDATA_STEPS", steps);
         exportIntent.putExtra("EASYFITPEDOMETERDATA_TIME", timeStringBG);
-        exportIntent.putExtra("EASYFITPEDOMETERDATA_DAYNAME", launcherIntentBG);
+        exportIntent.putExtra("EASYFITPEDOMETERDATA_DAYNAME", dayName);
         exportIntent.putExtra("EASYFITPEDOMETERDATA_PACKAGE", packageName);
         exportIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
@@ -1977,7 +1977,7 @@ public class MainActivity_Pedometer extends AppCompatActivity implements View.On
             mopubBanner.setVisibility(View.GONE);
             adMobBanner.setVisibility(View.VISIBLE);
 
-            if (useIsInEU && !userHasConsented) {
+            if (userIsInEu && !userHasConsented) {
 
                 new Bundle().putString("npa", "1");
 
@@ -1997,7 +1997,7 @@ public class MainActivity_Pedometer extends AppCompatActivity implements View.On
 
         try {
 
-            if (useIsInEU && !userHasConsented) {
+            if (userIsInEu && !userHasConsented) {
 
                 // non-personalized ads
                 Bundle extras = new Bundle();
@@ -2069,9 +2069,9 @@ public class MainActivity_Pedometer extends AppCompatActivity implements View.On
 
         interstitialAdCounter = 0;
 
-        startTime = SystemClock.elapsedRealtime();
+        lastInterstitialTime = SystemClock.elapsedRealtime();
 
-        interstitialCoolingDown = SystemClock.elapsedRealtime() - startTime < 10800000L;
+        interstitialCoolingDown = SystemClock.elapsedRealtime() - lastInterstitialTime < 10800000L;
 
         hideLoadingIndicator();
     }
@@ -2202,7 +2202,7 @@ public class MainActivity_Pedometer extends AppCompatActivity implements View.On
             showEliteBadge((Void) result);
         }
 
-        protected Void calculateBadgeProgress(Void... arg0) {
+        protected Void calculateBadgeProgress(Void... params) {
 
             try {
 
@@ -2627,7 +2627,7 @@ public class MainActivity_Pedometer extends AppCompatActivity implements View.On
             showConsistencyBadge((Void) result);
         }
 
-        protected Void calculateBadgeProgress(Void... arg0) {
+        protected Void calculateBadgeProgress(Void... params) {
 
             try {
 
@@ -2957,7 +2957,7 @@ public class MainActivity_Pedometer extends AppCompatActivity implements View.On
             showWillpowerBadge((Void) result);
         }
 
-        protected Void calculateBadgeProgress(Void... arg0) {
+        protected Void calculateBadgeProgress(Void... params) {
 
             try {
 
@@ -3470,7 +3470,7 @@ public class MainActivity_Pedometer extends AppCompatActivity implements View.On
                 lastWeightValue = prefs.getFloat("lastDailyWeightValue", weightKg);
                 heightCm = prefs.getInt("chosenCm", 170);
                 checkForGdpr = prefs.getBoolean("checkForGDPR", true);
-                useIsInEU = prefs.getBoolean("useIsInEU", false);
+                userIsInEu = prefs.getBoolean("useIsInEU", false);
                 userHasConsented = prefs.getBoolean("userHasConsented", false);
                 consentTimeStamp = prefs.getLong("consentTimeStamp", 0L);
                 consentMessage = prefs.getString("consentMessageAndChoices", activity.getString(R.string.privacyPolicy));
@@ -3481,7 +3481,7 @@ public class MainActivity_Pedometer extends AppCompatActivity implements View.On
                 useDarkTheme = prefs.getBoolean("useDarkTheme", false);
             }
 
-            interstitialCoolingDown = SystemClock.elapsedRealtime() - startTime < 21600000L;
+            interstitialCoolingDown = SystemClock.elapsedRealtime() - lastInterstitialTime < 21600000L;
 
             SharedPreferences waterPrefs = activity.getSharedPreferences("waterTracker_Preffs", MODE_PRIVATE);
 
@@ -3521,7 +3521,7 @@ public class MainActivity_Pedometer extends AppCompatActivity implements View.On
 
             if (checkForGdpr) clearGdprFlag();
 
-            if (useIsInEU && !userHasConsented) {
+            if (userIsInEu && !userHasConsented) {
                 new PrivacyPolicyDialog().show(getSupportFragmentManager(), "MyDialog_PrivacyPolicy");
             }
 
@@ -3559,7 +3559,7 @@ public class MainActivity_Pedometer extends AppCompatActivity implements View.On
             editor.putInt("heighestCalories", highestCalories);
             editor.putFloat("sensitivity_4", sensitivity);
             editor.putInt("interstitialADCounter", interstitialAdCounter);
-            editor.putLong("startTime", startTime);
+            editor.putLong("startTime", lastInterstitialTime);
             editor.putInt("appOpenedCounter", appOpenedCounter);
             editor.putBoolean("ratingDone_final_2", ratingDone);
             editor.putBoolean("isPowerSaveMode_NewValue", powerSaveMode);
@@ -3572,7 +3572,7 @@ public class MainActivity_Pedometer extends AppCompatActivity implements View.On
             editor.putFloat("firstDailyWeightValue", firstWeightValue);
             editor.putInt("chosenCm", heightCm);
             editor.putBoolean("checkForGDPR", checkForGdpr);
-            editor.putBoolean("useIsInEU", useIsInEU);
+            editor.putBoolean("useIsInEU", userIsInEu);
             editor.putBoolean("userHasConsented", userHasConsented);
             editor.putLong("consentTimeStamp", consentTimeStamp);
             editor.putString("consentMessageAndChoices", consentMessage);
@@ -3956,18 +3956,18 @@ public class MainActivity_Pedometer extends AppCompatActivity implements View.On
 
                         while (iterator.hasNext()) {
 
-                            String[] tempArray = iterator.next().split("_");
+                            String[] dateAndSteps = iterator.next().split("_");
 
-                            if (tempArray.length == 2) {
+                            if (dateAndSteps.length == 2) {
 
                                 // the first entry is the starting date
                                 if (imported == 0) {
                                     imported++;
-                                    startingDate = tempArray[0];
-                                    prefs.edit().putString("startingDate", tempArray[0]).apply();
+                                    startingDate = dateAndSteps[0];
+                                    prefs.edit().putString("startingDate", dateAndSteps[0]).apply();
                                 }
 
-                                prefs.edit().putInt(tempArray[0], Integer.valueOf(tempArray[1])).apply();
+                                prefs.edit().putInt(dateAndSteps[0], Integer.valueOf(dateAndSteps[1])).apply();
                             }
                         }
 

@@ -186,7 +186,7 @@ public class PrivacyPolicyDialog extends DialogFragment implements View.OnClickL
     }
 
     @Override
-    public Dialog onCreateDialog(Bundle savedInstances) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = new Dialog(activity, getTheme()) {
 
             @Override

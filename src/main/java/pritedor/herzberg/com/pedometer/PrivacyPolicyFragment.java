@@ -84,8 +84,8 @@ public class PrivacyPolicyFragment extends Fragment implements View.OnClickListe
                 activity.onBackPressed();
                 break;
             case R.id.tv_myPolicy:
-                Uri uri1 = Uri.parse("http://stepapp.example/privacypolicy.html");
-                intent = new Intent(Intent.ACTION_VIEW,uri1);
+                Uri uriMyPolicy = Uri.parse("http://stepapp.example/privacypolicy.html");
+                intent = new Intent(Intent.ACTION_VIEW,uriMyPolicy);
                 try{
                     activity.startActivity(intent);
                 }catch (Exception e){
@@ -93,8 +93,8 @@ public class PrivacyPolicyFragment extends Fragment implements View.OnClickListe
                 }
                 break;
             case R.id.tv_moPubPolicy:
-                Uri uri2 = Uri.parse("https://www.mopub.com/legal/privacy");
-                intent = new Intent(Intent.ACTION_VIEW,uri2);
+                Uri uriMoPubPrivacy = Uri.parse("https://www.mopub.com/legal/privacy");
+                intent = new Intent(Intent.ACTION_VIEW,uriMoPubPrivacy);
                 try{
                     activity.startActivity(intent);
                 }catch (Exception e){
@@ -102,8 +102,8 @@ public class PrivacyPolicyFragment extends Fragment implements View.OnClickListe
                 }
                 break;
             case R.id.tv_googleAdMobPolicy:
-                Uri uri3 = Uri.parse("https://policies.google.com/technologies/ads");
-                intent = new Intent(Intent.ACTION_VIEW,uri3);
+                Uri uriAdMobPrivacy = Uri.parse("https://policies.google.com/technologies/ads");
+                intent = new Intent(Intent.ACTION_VIEW,uriAdMobPrivacy);
                 try{
                     activity.startActivity(intent);
                 }catch (Exception e){

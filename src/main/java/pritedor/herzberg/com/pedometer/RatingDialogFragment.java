@@ -40,12 +40,12 @@ public class RatingDialogFragment extends DialogFragment implements View.OnClick
         super.onViewCreated(view, savedInstanceState);
 
         // get views
-        Button never = view.findViewById(R.id.btn_never);
+        Button feedbackButton = view.findViewById(R.id.btn_never);
         Button later = view.findViewById(R.id.btn_later);
         Button fiveStars = view.findViewById(R.id.btn_5Stars);
 
         // set on click listener
-        never.setOnClickListener(this);
+        feedbackButton.setOnClickListener(this);
         later.setOnClickListener(this);
         fiveStars.setOnClickListener(this);
 

@@ -51,15 +51,15 @@ public class SensorListerService_2 extends Service implements SensorEventListene
 
     @Override
     public int onStartCommand(final Intent intent, int flags, int startId) {
-        final SharedPreferences mP = getSharedPreferences ( "mainActivityPreffs" , MODE_PRIVATE ) ;
-        if ( mP != null ) {
-            final boolean isRunning = mP.getBoolean ( "isCountingOn", true ) ;
+        final SharedPreferences prefs = getSharedPreferences ( "mainActivityPreffs" , MODE_PRIVATE ) ;
+        if ( prefs != null ) {
+            final boolean isRunning = prefs.getBoolean ( "isCountingOn", true ) ;
             try {
                 if(isRunning) {
                     Calendar dateCalendar = Calendar.getInstance();
-                    final String date_dateKey = dateCalendar.get(Calendar.DAY_OF_MONTH) + "." + (dateCalendar.get(Calendar.MONTH) + 1) + "." + dateCalendar.get(Calendar.YEAR);
-                    final int dailyGoal = mP.getInt("goalSteps", 6000);
-                    final int stepsTaken = mP.getInt(date_dateKey, 0);
+                    final String todayKey = dateCalendar.get(Calendar.DAY_OF_MONTH) + "." + (dateCalendar.get(Calendar.MONTH) + 1) + "." + dateCalendar.get(Calendar.YEAR);
+                    final int dailyGoal = prefs.getInt("goalSteps", 6000);
+                    final int stepsTaken = prefs.getInt(todayKey, 0);
 
                     final Intent notificationIntent = new Intent(this, MainActivity_Pedometer.class);
                     final PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -141,34 +141,34 @@ public class SensorListerService_2 extends Service implements SensorEventListene
 
     }
 
-    private void onStepCounterValue(int newSteps) {
+    private void onStepCounterValue(int sensorStepTotal) {
         try {
-            final SharedPreferences mP = getSharedPreferences ( "mainActivityPreffs" , MODE_PRIVATE ) ;
-            if ( mP != null ) {
+            final SharedPreferences prefs = getSharedPreferences ( "mainActivityPreffs" , MODE_PRIVATE ) ;
+            if ( prefs != null ) {
                 Calendar dateCalendar=Calendar.getInstance();
-                final String date_dateKey = dateCalendar.get(Calendar.DAY_OF_MONTH)+"."+(dateCalendar.get(Calendar.MONTH)+1)+"."+dateCalendar.get(Calendar.YEAR);
+                final String todayKey = dateCalendar.get(Calendar.DAY_OF_MONTH)+"."+(dateCalendar.get(Calendar.MONTH)+1)+"."+dateCalendar.get(Calendar.YEAR);
 
-                final boolean isRunning=mP.getBoolean("isCountingOn", true);
-                final int dailyGoal=mP.getInt("goalSteps",6000);
+                final boolean isRunning=prefs.getBoolean("isCountingOn", true);
+                final int dailyGoal=prefs.getInt("goalSteps",6000);
 
-                final int lastStepCounterSensorValue=mP.getInt("lastStepCounterSensorValue",0);
+                final int lastStepCounterSensorValue=prefs.getInt("lastStepCounterSensorValue",0);
 
                 if(isRunning) {
                     // Without a stored sensor value, the first reading only sets the baseline
-                    int stepsSinceLastReboot = (lastStepCounterSensorValue > 0) ? newSteps - lastStepCounterSensorValue : 0;
-                    stepsSinceLastReboot -= accelerometerStepsSinceCounter;
+                    int stepsSinceLastValue = (lastStepCounterSensorValue > 0) ? sensorStepTotal - lastStepCounterSensorValue : 0;
+                    stepsSinceLastValue -= accelerometerStepsSinceCounter;
                     accelerometerStepsSinceCounter = 0;
-                    if (stepsSinceLastReboot < 0) stepsSinceLastReboot = 0;
+                    if (stepsSinceLastValue < 0) stepsSinceLastValue = 0;
 
-                    final int stepsTakenAlreadyToday = mP.getInt(date_dateKey, 0);
-                    int finalValue = stepsTakenAlreadyToday + stepsSinceLastReboot;
+                    final int stepsTakenAlreadyToday = prefs.getInt(todayKey, 0);
+                    int finalValue = stepsTakenAlreadyToday + stepsSinceLastValue;
 
-                    mP.edit().putInt(date_dateKey, finalValue).apply();
-                    mP.edit().putInt("lastStepCounterSensorValue", newSteps).apply();
+                    prefs.edit().putInt(todayKey, finalValue).apply();
+                    prefs.edit().putInt("lastStepCounterSensorValue", sensorStepTotal).apply();
 
                     sendUpdateBroadcast();
 
-                    final int stepsTaken=mP.getInt(date_dateKey,0);
+                    final int stepsTaken=prefs.getInt(todayKey,0);
                     final int percentage=(stepsTaken*100)/dailyGoal;
                     refreshStatusThrottled(percentage,stepsTaken);
                 }
@@ -250,9 +250,9 @@ public class SensorListerService_2 extends Service implements SensorEventListene
 
     protected void updateWidgets() {
         try {
-            final AppWidgetManager ams = AppWidgetManager.getInstance ( getApplication ( ) ) ;
+            final AppWidgetManager widgetManager = AppWidgetManager.getInstance ( getApplication ( ) ) ;
             final ComponentName widget = new ComponentName ( getApplication ( ) , Widget_Steps.class );
-            final int[] widgetIds = ams.getAppWidgetIds ( widget );
+            final int[] widgetIds = widgetManager.getAppWidgetIds ( widget );
 
             if ( widgetIds != null && widgetIds.length > 0 ) {
                 final Intent intent = new Intent ( this , Widget_Steps.class ) ;
@@ -298,13 +298,13 @@ public class SensorListerService_2 extends Service implements SensorEventListene
 
                             updateWidgets();
 
-                            final SharedPreferences mP = getSharedPreferences("mainActivityPreffs", MODE_PRIVATE);
-                            if (mP != null) {
+                            final SharedPreferences prefs = getSharedPreferences("mainActivityPreffs", MODE_PRIVATE);
+                            if (prefs != null) {
 
                                 final Calendar dateCalendar=Calendar.getInstance();
-                                final String date_dateKey= dateCalendar.get(Calendar.DAY_OF_MONTH)+"."+(dateCalendar.get(Calendar.MONTH)+1)+"."+dateCalendar.get(Calendar.YEAR);
-                                final int dailyGoal=mP.getInt("goalSteps",6000);
-                                final int stepsTaken=mP.getInt(date_dateKey,0);
+                                final String todayKey= dateCalendar.get(Calendar.DAY_OF_MONTH)+"."+(dateCalendar.get(Calendar.MONTH)+1)+"."+dateCalendar.get(Calendar.YEAR);
+                                final int dailyGoal=prefs.getInt("goalSteps",6000);
+                                final int stepsTaken=prefs.getInt(todayKey,0);
                                 final int percentage=(stepsTaken*100)/dailyGoal;
                                 showStepNotification(percentage,stepsTaken);
                             }
@@ -344,9 +344,9 @@ public class SensorListerService_2 extends Service implements SensorEventListene
 
         boolean forceAccelerometer;
 
-        final SharedPreferences mP = getSharedPreferences ( "mainActivityPreffs" , MODE_PRIVATE ) ;
-        if(mP!=null) {
-            forceAccelerometer=mP.getBoolean("isForceAccelerometerNewVAR",isLegacySdk());
+        final SharedPreferences prefs = getSharedPreferences ( "mainActivityPreffs" , MODE_PRIVATE ) ;
+        if(prefs!=null) {
+            forceAccelerometer=prefs.getBoolean("isForceAccelerometerNewVAR",isLegacySdk());
         }
         else
             forceAccelerometer=true;
@@ -382,8 +382,8 @@ public class SensorListerService_2 extends Service implements SensorEventListene
                             if(wakeLock!=null && wakeLock.isHeld())
                                 wakeLock.release();
 
-                            final SharedPreferences mP = getSharedPreferences ( "mainActivityPreffs" , MODE_PRIVATE ) ;
-                            final boolean keepCPUAwake=(mP!=null)?(!mP.getBoolean("isPowerSaveMode_NewValue", hasStepCounter())):false;
+                            final SharedPreferences prefs = getSharedPreferences ( "mainActivityPreffs" , MODE_PRIVATE ) ;
+                            final boolean keepCPUAwake=(prefs!=null)?(!prefs.getBoolean("isPowerSaveMode_NewValue", hasStepCounter())):false;
                             if(keepCPUAwake) {
                                 PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
                                 assert powerManager != null;
@@ -403,8 +403,8 @@ public class SensorListerService_2 extends Service implements SensorEventListene
 
     private void acquireWakeLock() {
         try {
-            final SharedPreferences mP = getSharedPreferences ( "mainActivityPreffs" , MODE_PRIVATE ) ;
-            final boolean keepCPUAwake=(mP!=null)?(!mP.getBoolean("isPowerSaveMode_NewValue", hasStepCounter())):false;
+            final SharedPreferences prefs = getSharedPreferences ( "mainActivityPreffs" , MODE_PRIVATE ) ;
+            final boolean keepCPUAwake=(prefs!=null)?(!prefs.getBoolean("isPowerSaveMode_NewValue", hasStepCounter())):false;
 
             if(keepCPUAwake && (wakeLock == null || !wakeLock.isHeld())) {
                 PowerManager powerManager=(PowerManager) getSystemService ( POWER_SERVICE ) ;
@@ -422,8 +422,8 @@ public class SensorListerService_2 extends Service implements SensorEventListene
     public void onDestroy() {
         try
         {
-            final SharedPreferences mP = getSharedPreferences ( "mainActivityPreffs" , MODE_PRIVATE );
-            final boolean isRunning=(mP!=null)?mP.getBoolean ( "isCountingOn", true ):false;
+            final SharedPreferences prefs = getSharedPreferences ( "mainActivityPreffs" , MODE_PRIVATE );
+            final boolean isRunning=(prefs!=null)?prefs.getBoolean ( "isCountingOn", true ):false;
 
             if(isRunning) {
                 releaseResources();
@@ -473,20 +473,20 @@ public class SensorListerService_2 extends Service implements SensorEventListene
 
     private void addSteps(int steps) {
         try {
-            final SharedPreferences mP=getSharedPreferences ( "mainActivityPreffs" , MODE_PRIVATE );
-            if ( mP != null ) {
+            final SharedPreferences prefs=getSharedPreferences ( "mainActivityPreffs" , MODE_PRIVATE );
+            if ( prefs != null ) {
                 Calendar dateCalendar=Calendar.getInstance();
 
-                final String date_dateKey = dateCalendar.get(Calendar.DAY_OF_MONTH)+"."+(dateCalendar.get(Calendar.MONTH)+1)+"."+dateCalendar.get(Calendar.YEAR);
+                final String todayKey = dateCalendar.get(Calendar.DAY_OF_MONTH)+"."+(dateCalendar.get(Calendar.MONTH)+1)+"."+dateCalendar.get(Calendar.YEAR);
 
-                final boolean isRunning=mP.getBoolean("isCountingOn", true);
-                final int dailyGoal=mP.getInt("goalSteps",6000);
+                final boolean isRunning=prefs.getBoolean("isCountingOn", true);
+                final int dailyGoal=prefs.getInt("goalSteps",6000);
 
                 if(isRunning) {
-                    final int stepsTakenAlreadyToday=mP.getInt(date_dateKey,0);
+                    final int stepsTakenAlreadyToday=prefs.getInt(todayKey,0);
                     final int finalValue=stepsTakenAlreadyToday+steps;
 
-                    mP.edit().putInt(date_dateKey, finalValue).apply();
+                    prefs.edit().putInt(todayKey, finalValue).apply();
                     if (stepCounterActive) accelerometerStepsSinceCounter += steps;
 
                     sendUpdateBroadcast();

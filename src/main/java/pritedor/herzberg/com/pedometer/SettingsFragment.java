@@ -110,8 +110,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         Button saveButton = rootView.findViewById(R.id.btn_save);
         saveButton.setOnClickListener(this);
 
-        TextView buyProtTextView = rootView.findViewById(R.id.tv_buyPro);
-        buyProtTextView.setOnClickListener(this);
+        TextView buyProTextView = rootView.findViewById(R.id.tv_buyPro);
+        buyProTextView.setOnClickListener(this);
 
         TextView tv_exportPro = rootView.findViewById(R.id.tv_exportPro);
         tv_exportPro.setOnClickListener(this);
@@ -239,12 +239,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             MainActivity_Pedometer.sensitivity = 15f;
         }
 
-        String strideL = strideLengthField.getText().toString();
+        String strideText = strideLengthField.getText().toString();
 
         MainActivity_Pedometer.strideLengthCm = strideLength;
 
         try {
-            float newStrideLength = Float.valueOf(strideL);
+            float newStrideLength = Float.valueOf(strideText);
 
             if (systemSpinnerPos == 0) {
                 MainActivity_Pedometer.strideLengthCm = newStrideLength;
@@ -361,12 +361,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
     private void updateBackground() {
         try {
-            int colorId = this.activity.getThemeDrawableRes();
+            int backgroundRes = this.activity.getThemeDrawableRes();
 
             // -666 marks "no theme background"
-            if (colorId != -666) {
-                Drawable myIcon = ContextCompat.getDrawable(activity, colorId);
-                settingsScrollView.setBackground(myIcon);
+            if (backgroundRes != -666) {
+                Drawable background = ContextCompat.getDrawable(activity, backgroundRes);
+                settingsScrollView.setBackground(background);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -384,8 +384,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         ArrayList<String> stepsByDateList = new ArrayList<String>();
 
         if (MainActivity_Pedometer.stepsByDate != null && MainActivity_Pedometer.stepsByDate.size() > 0) {
-            Set<String> keys1 = MainActivity_Pedometer.stepsByDate.keySet();
-            for (String key : keys1) {
+            Set<String> keys = MainActivity_Pedometer.stepsByDate.keySet();
+            for (String key : keys) {
                 String entry = key + "_" + MainActivity_Pedometer.stepsByDate.get(key);
                 stepsByDateList.add(entry);
             }
@@ -395,32 +395,32 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         launchIntent.putExtra("EASYFITPEDOMETERDATA_PACKAGE", activity.getPackageName());
         launchIntent.putExtra("EASYFITPEDOMETERDATA_DATES_STEPS", stepsByDateList);
 
-        Map<String, String> yearly_ListWaterMapTmp = new StorageHelper(activity).readInternalMap("YearlyList_Water_DayPerDay");
+        Map<String, String> waterByDate = new StorageHelper(activity).readInternalMap("YearlyList_Water_DayPerDay");
 
-        ArrayList<String> yearly_ListWaterMapList = new ArrayList<String>();
+        ArrayList<String> waterEntries = new ArrayList<String>();
 
-        if (yearly_ListWaterMapTmp != null && yearly_ListWaterMapTmp.size() > 0) {
-            Set<String> keys = yearly_ListWaterMapTmp.keySet();
+        if (waterByDate != null && waterByDate.size() > 0) {
+            Set<String> keys = waterByDate.keySet();
             for (String key : keys) {
-                String entry = key + "_" + yearly_ListWaterMapTmp.get(key);
-                yearly_ListWaterMapList.add(entry);
+                String entry = key + "_" + waterByDate.get(key);
+                waterEntries.add(entry);
             }
 
-            launchIntent.putExtra("EASYFITPEDOMETERDATA_WATER_LIST", yearly_ListWaterMapList);
+            launchIntent.putExtra("EASYFITPEDOMETERDATA_WATER_LIST", waterEntries);
         }
 
-        Map<String, String> dailyWeightprogressListTMP = new StorageHelper(activity).readInternalMap("dailyWightprogressList");
+        Map<String, String> weightByDate = new StorageHelper(activity).readInternalMap("dailyWightprogressList");
 
-        ArrayList<String> weightFotFitExport = new ArrayList<String>();
+        ArrayList<String> weightEntries = new ArrayList<String>();
 
-        if (dailyWeightprogressListTMP != null && dailyWeightprogressListTMP.size() > 0) {
-            Set<String> keys = dailyWeightprogressListTMP.keySet();
+        if (weightByDate != null && weightByDate.size() > 0) {
+            Set<String> keys = weightByDate.keySet();
             for (String key : keys) {
-                String entry = key + "_" + dailyWeightprogressListTMP.get(key);
-                weightFotFitExport.add(entry);
+                String entry = key + "_" + weightByDate.get(key);
+                weightEntries.add(entry);
             }
 
-            launchIntent.putExtra("EASYFITPEDOMETERDATA_WEIGHT_LIST", weightFotFitExport);
+            launchIntent.putExtra("EASYFITPEDOMETERDATA_WEIGHT_LIST", weightEntries);
         }
 
         SharedPreferences sharedPreferences = activity.getSharedPreferences("waterTracker_Preffs", Context.MODE_PRIVATE);
@@ -428,11 +428,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         if (sharedPreferences != null) {
             float chosenMlPerClick = sharedPreferences.getFloat("chosenMLperClick", 100f);
             float currentTotalML = sharedPreferences.getFloat(MainActivity_Pedometer.todayDate(), 0);
-            float waterGoalTmp = sharedPreferences.getFloat("waterGoal", MainActivity_Pedometer.waterGoalMl);
+            float waterGoal = sharedPreferences.getFloat("waterGoal", MainActivity_Pedometer.waterGoalMl);
 
             launchIntent.putExtra("EASYFITPEDOMETERDATA_chosenMLperClick", chosenMlPerClick);
             launchIntent.putExtra("EASYFITPEDOMETERDATA_totalML", currentTotalML);
-            launchIntent.putExtra("EASYFITPEDOMETERDATA_waterGoal", waterGoalTmp);
+            launchIntent.putExtra("EASYFITPEDOMETERDATA_waterGoal", waterGoal);
         }
 
         launchIntent.putExtra("system_spnr_pos", systemSpinnerPos);
@@ -494,11 +494,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.tv_contactFeedback:
                 try {
-                    Intent i = new Intent(Intent.ACTION_SEND);
-                    i.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@pedometer-support.example"});
-                    i.putExtra(Intent.EXTRA_SUBJECT, "Question about Easy Pedometer");
-                    i.setType("message/rfc822");
-                    activity.startActivity(Intent.createChooser(i, "Select an Email Client:"));
+                    Intent emailIntent = new Intent(Intent.ACTION_SEND);
+                    emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@pedometer-support.example"});
+                    emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Question about Easy Pedometer");
+                    emailIntent.setType("message/rfc822");
+                    activity.startActivity(Intent.createChooser(emailIntent, "Select an Email Client:"));
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -515,8 +515,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.tv_importSD:
                 try {
-                    ImportDialogFragment diaFrag = new ImportDialogFragment();
-                    diaFrag.show(this.activity.getSupportFragmentManager(), "MyDialog_Import");
+                    ImportDialogFragment importDialog = new ImportDialogFragment();
+                    importDialog.show(this.activity.getSupportFragmentManager(), "MyDialog_Import");
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -538,8 +538,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 try {
                     if (activity.getPackageName().equalsIgnoreCase("pritedor.herzberg.com.stepcounter")) {
                         if (activity.isPackageInstalled("pritedor.herzberg.com.stepcounterpro")) {
-                            Intent giftAppIntent = activity.getPackageManager().getLaunchIntentForPackage("pritedor.herzberg.com.stepcounterpro");
-                            this.exportData(giftAppIntent);
+                            Intent proAppIntent = activity.getPackageManager().getLaunchIntentForPackage("pritedor.herzberg.com.stepcounterpro");
+                            this.exportData(proAppIntent);
                         } else {
                             Toast.makeText(this.activity, activity.getString(R.string.proVersionNotInstalled), Toast.LENGTH_SHORT).show();
                         }

@@ -229,23 +229,23 @@ public class StatisticsFragment extends Fragment {
                     // Splittet das Datum in Tag, Monat und Jahr und weise eine Integer-Zahl zu.
                     String[] dateArray = date.split("\\.");
                     try {
-                        int monthCount = 1;
+                        int monthIndex = 1;
                         int yearOffset = 1;
                         if (dateArray.length > 1) {
                             // Monatszahl
-                            monthCount = Integer.valueOf(dateArray[1]);
+                            monthIndex = Integer.valueOf(dateArray[1]);
                             // Jahrzahl des Datums - 2017
                             yearOffset = Integer.valueOf(dateArray[2]) - 2017;
                         }
-                        monthCount += yearOffset * 12;
+                        monthIndex += yearOffset * 12;
 
                         double data = Double.valueOf(MainActivity_Pedometer.stepsByDate.get(date));
                         if (data > 0){
-                            if (monthlyData.containsKey(monthCount)) {
-                                data += monthlyData.get(monthCount);
-                                monthlyData.put(monthCount, data);
+                            if (monthlyData.containsKey(monthIndex)) {
+                                data += monthlyData.get(monthIndex);
+                                monthlyData.put(monthIndex, data);
                             } else {
-                                monthlyData.put(monthCount, data);
+                                monthlyData.put(monthIndex, data);
                             }
                         }
                     } catch (Exception e) {
@@ -296,10 +296,10 @@ public class StatisticsFragment extends Fragment {
                     monthlyAverage += data;
                     count++;
 
-                    int yearClip = key / 12 + 2017;
+                    int year = key / 12 + 2017;
 
                     if (key % 12 == 1)
-                        labels.add(activity.monthName(key) + " " + yearClip);
+                        labels.add(activity.monthName(key) + " " + year);
                     else
                         labels.add(activity.monthName(key));
                 }
@@ -461,15 +461,15 @@ public class StatisticsFragment extends Fragment {
                     weeklyAverage += data;
                     count++;
 
-                    int yearClip = 2017;
+                    int year = 2017;
                     for (int weekLimit = 53; weekLimit < key; weekLimit += 53) {
-                        yearClip++;
+                        year++;
                     }
                     if (key > 53)
                         key = (key - 1) % 53 + 1;
 
                     if (key == 1)
-                        labels.add(key + unitLabel + " " + yearClip);
+                        labels.add(key + unitLabel + " " + year);
                     else
                         labels.add(key + unitLabel);
                 }
@@ -567,7 +567,7 @@ public class StatisticsFragment extends Fragment {
 
             if (MainActivity_Pedometer.stepsByDate != null && dates != null) {
                 int count = 1;
-                int firstRemoveNumber = 1;
+                int barIndex = 1;
 
                 // Gehe alle Daten durch und baue die Tageseinträge auf.
                 for (String date : dates) {
@@ -576,8 +576,8 @@ public class StatisticsFragment extends Fragment {
                         dailyAverage += data;
                         count++;
                         if (data > 0) {
-                            entries.add(new BarEntry(data, firstRemoveNumber - 1));
-                            firstRemoveNumber++;
+                            entries.add(new BarEntry(data, barIndex - 1));
+                            barIndex++;
 
                             String[] splitDate = date.split("\\.");
                             int monthNumber;

@@ -14,12 +14,12 @@ class StepDetector {
     private StepListener listener;
     private float lastScore = 0;
 
-    void setListener(StepListener listener, float thres) {
+    void setListener(StepListener listener, float threshold) {
         this.listener = listener;
-        if (thres < 15 || thres > 125) {
+        if (threshold < 15 || threshold > 125) {
             this.threshold = 50;
         } else {
-            this.threshold = thres;
+            this.threshold = threshold;
         }
     }
 

@@ -162,26 +162,26 @@ class StorageHelper
 
 					for (String s : stringsOfLine)
 					{
-						String newS = s;
+						String entry = s;
 						if (s.contains ("_"))
 						{
-							String[] sSplitted = newS.split (":");
-							if (sSplitted.length == 2)
+							String[] keyAndValue = entry.split (":");
+							if (keyAndValue.length == 2)
 							{
-								String[] datePartsSplitted = sSplitted[0].split ("_");
+								String[] dateParts = keyAndValue[0].split ("_");
 
-								if (datePartsSplitted.length == 3)
+								if (dateParts.length == 3)
 								{
-									newS = datePartsSplitted[2] + "." + datePartsSplitted[1] + "." + datePartsSplitted
+									entry = dateParts[2] + "." + dateParts[1] + "." + dateParts
 										[0] + ":" +
-										sSplitted[1];
+										keyAndValue[1];
 								}
 							}
 						}
 
-						if (! stringList.contains (newS))
+						if (! stringList.contains (entry))
 						{
-							stringList.add (newS);
+							stringList.add (entry);
 						}
 					}
 				}
@@ -312,8 +312,8 @@ class StorageHelper
 		try
 		{
 			String filesPath = context.getFilesDir ().getPath ();
-			String fileWithExension = internalStorageKey + ".txt";
-			String path = filesPath + "/" + fileWithExension;
+			String fileWithExtension = internalStorageKey + ".txt";
+			String path = filesPath + "/" + fileWithExtension;
 
 			File file = new File (path);
 
@@ -486,13 +486,13 @@ class StorageHelper
 
 			while ((line = br.readLine ()) != null)
 			{
-				String[] array = line.split (";");
-				for (String anArray : array)
+				String[] entries = line.split (";");
+				for (String entry : entries)
 				{
-					String[] entrySplitted = anArray.split (":");
-					if (entrySplitted.length == 2)
+					String[] keyAndValue = entry.split (":");
+					if (keyAndValue.length == 2)
 					{
-						returnMap.put (entrySplitted[0], entrySplitted[1]);
+						returnMap.put (keyAndValue[0], keyAndValue[1]);
 					}
 				}
 			}

@@ -34,11 +34,11 @@ public class StreaksDialog extends DialogFragment implements View.OnClickListene
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Bundle b = getArguments();
-        if (b != null) {
-            ((TextView) view.findViewById(R.id.tv_currentStreak)).setText(b.getString("currentStreak"));
-            ((TextView) view.findViewById(R.id.tv_bestStreak)).setText(b.getString("bestStreak"));
-            ((TextView) view.findViewById(R.id.tv_streakPercentage)).setText(b.getString("percentage"));
+        Bundle args = getArguments();
+        if (args != null) {
+            ((TextView) view.findViewById(R.id.tv_currentStreak)).setText(args.getString("currentStreak"));
+            ((TextView) view.findViewById(R.id.tv_bestStreak)).setText(args.getString("bestStreak"));
+            ((TextView) view.findViewById(R.id.tv_streakPercentage)).setText(args.getString("percentage"));
         }
 
         Button ok = view.findViewById(R.id.btn_ok);

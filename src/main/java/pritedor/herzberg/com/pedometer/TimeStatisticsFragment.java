@@ -390,10 +390,10 @@ public class TimeStatisticsFragment extends Fragment {
                     @Override
                     public int compare(String s0, String s1) {
 
-                        int keyDiff0 = Integer.valueOf(s0.split(":")[0]);
-                        int keyDiff1 = Integer.valueOf(s1.split(":")[0]);
+                        int key0 = Integer.valueOf(s0.split(":")[0]);
+                        int key1 = Integer.valueOf(s1.split(":")[0]);
 
-                        return keyDiff0 > keyDiff1 ? 1 : keyDiff0 < keyDiff1 ? -1 : 0;
+                        return key0 > key1 ? 1 : key0 < key1 ? -1 : 0;
                     }
                 });
 
@@ -564,10 +564,10 @@ public class TimeStatisticsFragment extends Fragment {
                     @Override
                     public int compare(String s0, String s1) {
 
-                        int keyDiff0 = Integer.valueOf(s0.split(":")[0]);
-                        int keyDiff1 = Integer.valueOf(s1.split(":")[0]);
+                        int key0 = Integer.valueOf(s0.split(":")[0]);
+                        int key1 = Integer.valueOf(s1.split(":")[0]);
 
-                        return keyDiff0 > keyDiff1 ? 1 : keyDiff0 < keyDiff1 ? -1 : 0;
+                        return key0 > key1 ? 1 : key0 < key1 ? -1 : 0;
                     }
                 });
 

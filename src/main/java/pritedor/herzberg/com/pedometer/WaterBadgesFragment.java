@@ -130,16 +130,16 @@ public class WaterBadgesFragment extends Fragment implements View.OnClickListene
 
             if (WaterTrackerFragment.dailyTotals != null && sortedDateKeys != null) {
 
-                float lastIntake;
+                float dayIntake;
                 int currentStreak = 0;
                 int bestStreak = 0;
                 float sum = 0;
 
                 for (String dateKey : sortedDateKeys) {
 
-                    lastIntake = Float.valueOf(WaterTrackerFragment.dailyTotals.get(dateKey));
+                    dayIntake = Float.valueOf(WaterTrackerFragment.dailyTotals.get(dateKey));
 
-                    if (lastIntake >= 2) {
+                    if (dayIntake >= 2) {
 
                         currentStreak++;
                         if (currentStreak > bestStreak) {
@@ -150,7 +150,7 @@ public class WaterBadgesFragment extends Fragment implements View.OnClickListene
                     }
 
 
-                    sum = sum + lastIntake;
+                    sum = sum + dayIntake;
 
                 }
 

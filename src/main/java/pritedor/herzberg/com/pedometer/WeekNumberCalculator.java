@@ -7,30 +7,30 @@ class WeekNumberCalculator {
 
     static int weekOfYear(String date)
     {
-        String[] str_date = date.split("\\.");
-        int months=0,years=0;
+        String[] dateParts = date.split("\\.");
+        int weekOffset=0,dateYear=0;
 
         int startYear=2017;
         try {
-            years = Integer.valueOf(str_date[2]);
+            dateYear = Integer.valueOf(dateParts[2]);
         } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
             e.printStackTrace();
         }
         int year=startYear;
-            while (year<years){// calculate weeks from constant start year to selected year
-              months+=53;// add 53 weeks per year
+            while (year<dateYear){// calculate weeks from constant start year to selected year
+              weekOffset+=53;// add 53 weeks per year
 
             year++;
         }
 
 
-        if(str_date.length==3) {
-            GregorianCalendar calendar =new GregorianCalendar(Integer.valueOf(str_date[2]),Integer.valueOf(str_date[1])-1,Integer.valueOf(str_date[0]));
+        if(dateParts.length==3) {
+            GregorianCalendar calendar =new GregorianCalendar(Integer.valueOf(dateParts[2]),Integer.valueOf(dateParts[1])-1,Integer.valueOf(dateParts[0]));
             int week = calendar.get(Calendar.WEEK_OF_YEAR);
             // a week that spans new year belongs to the year it is numbered in
-            if (calendar.get(Calendar.MONTH) == Calendar.DECEMBER && week == 1) months += 53;
-            else if (calendar.get(Calendar.MONTH) == Calendar.JANUARY && week >= 52) months -= 53;
-            return  week+months;
+            if (calendar.get(Calendar.MONTH) == Calendar.DECEMBER && week == 1) weekOffset += 53;
+            else if (calendar.get(Calendar.MONTH) == Calendar.JANUARY && week >= 52) weekOffset -= 53;
+            return  week+weekOffset;
         }else
             return 1;
     }

@@ -244,11 +244,11 @@ public class WeightProgressFragment extends Fragment implements View.OnClickList
                 Calendar cal = Calendar.getInstance();
                 for (String key : dateKeys) {
                     try {
-                        String[] date = key.split("\\.");
-                        if (Integer.valueOf(date[2]) == cal.get(Calendar.YEAR))
-                            formattedDate = date[0] + "." + activity.monthName(Integer.valueOf(date[1]));
+                        String[] dateParts = key.split("\\.");
+                        if (Integer.valueOf(dateParts[2]) == cal.get(Calendar.YEAR))
+                            formattedDate = dateParts[0] + "." + activity.monthName(Integer.valueOf(dateParts[1]));
                         else
-                            formattedDate = date[0] + "." + activity.monthName(Integer.valueOf(date[1])) + " " + (Integer.valueOf(date[2])-2000);
+                            formattedDate = dateParts[0] + "." + activity.monthName(Integer.valueOf(dateParts[1])) + " " + (Integer.valueOf(dateParts[2])-2000);
                         dateKeyMap.put(formattedDate, key);// map to get xaxis date for later access
                         if(imperialUnits)// convert to lbs for imperial users
                             weight = Float.valueOf(weightsMap.get(key)) * 2.2f;
@@ -413,39 +413,39 @@ public class WeightProgressFragment extends Fragment implements View.OnClickList
                 hideWeightDialog();
                 break;
             case R.id.btn_addWeight: {
-                float w=0.0f;
+                float weight=0.0f;
                 boolean errorOccurred=false;
-                String str=weightInput.getText().toString().replace(",","");
+                String weightText=weightInput.getText().toString().replace(",","");
                 String date=dateChooser.getText().toString();
-                String cacheDate=(dateKeyMap!=null&&dateKeyMap.containsKey(date))?dateKeyMap.get(date):MainActivity_Pedometer.todayDate();
+                String dateKey=(dateKeyMap!=null&&dateKeyMap.containsKey(date))?dateKeyMap.get(date):MainActivity_Pedometer.todayDate();
 
-                if(str.length()>0 && str.charAt(str.length() - 1)=='.') {
-                    str=str.replace(".", "");
+                if(weightText.length()>0 && weightText.charAt(weightText.length() - 1)=='.') {
+                    weightText=weightText.replace(".", "");
                 }
 
-                if(str.equals("") || str.length()<1) {
+                if(weightText.equals("") || weightText.length()<1) {
                     errorOccurred=true;
                     weightInput.setError(activity.getString(R.string.err_invalidValue));
                 }
-                if(cacheDate==null || cacheDate.equalsIgnoreCase(""))
+                if(dateKey==null || dateKey.equalsIgnoreCase(""))
                     errorOccurred=true;
 
                 try {
-                    w=Float.valueOf(str);
+                    weight=Float.valueOf(weightText);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
                 String wUnit=activity.getString(R.string.kg);
                 if(MainActivity_Pedometer.measurementSystem.equalsIgnoreCase(activity.getString(R.string.imperial))) {// conevert to kg for imperial users
-                    w = (float)(w/2.2);
+                    weight = (float)(weight/2.2);
                     wUnit=activity.getString(R.string.lbs);
                 }
                 if(!errorOccurred) {// save data if there's no errors
-                    if (cacheDate.equalsIgnoreCase(MainActivity_Pedometer.todayDate()))
-                        activity.saveWeightKg(w);
-                    saveWeight(cacheDate,String.valueOf(w),activity);
+                    if (dateKey.equalsIgnoreCase(MainActivity_Pedometer.todayDate()))
+                        activity.saveWeightKg(weight);
+                    saveWeight(dateKey,String.valueOf(weight),activity);
                     hideKeyboard();
-                    Toast toast=Toast.makeText(activity,     activity.getString(R.string.success) + " " + String.format("%.4s", str)+" "+wUnit, Toast.LENGTH_SHORT);
+                    Toast toast=Toast.makeText(activity,     activity.getString(R.string.success) + " " + String.format("%.4s", weightText)+" "+wUnit, Toast.LENGTH_SHORT);
                     toast.show();
                     hideWeightDialog();
                     activity.showPage(new WeightProgressFragment(), true);// update ui
@@ -464,9 +464,9 @@ public class WeightProgressFragment extends Fragment implements View.OnClickList
                 try {
                     Bundle args = new Bundle();
                     String date=dateChooser.getText().toString();
-                    String cacheDate=(dateKeyMap!=null&&dateKeyMap.containsKey(date))?dateKeyMap.get(date):MainActivity_Pedometer.todayDate();
+                    String dateKey=(dateKeyMap!=null&&dateKeyMap.containsKey(date))?dateKeyMap.get(date):MainActivity_Pedometer.todayDate();
                     if(!date.equalsIgnoreCase(""))
-                        args.putString("currentChosenDate", cacheDate);
+                        args.putString("currentChosenDate", dateKey);
                     else
                         args.putString("currentChosenDate",MainActivity_Pedometer.todayDate());
 
@@ -547,7 +547,7 @@ public class WeightProgressFragment extends Fragment implements View.OnClickList
 
     }
 
-    private void showWeightDialog(String date,String weight,boolean textViewsReadOnly){
+    private void showWeightDialog(String date,String weight,boolean editingExisting){
 
         try {
             if(addWeightDialogLayout!=null && addWeightDialogLayout.getVisibility()== View.GONE) {
@@ -562,7 +562,7 @@ public class WeightProgressFragment extends Fragment implements View.OnClickList
             }
             if(weightInput!=null) weightInput.setText(weight);
             if(dateChooser!=null) dateChooser.setText(date);
-            if(textViewsReadOnly){
+            if(editingExisting){
                 if(deleteButton != null) deleteButton.setVisibility(View.VISIBLE);
             }else {
                 if(deleteButton != null) deleteButton.setVisibility(View.GONE);
@@ -574,14 +574,14 @@ public class WeightProgressFragment extends Fragment implements View.OnClickList
     }
 
     private String formatDate(String date){
-        String[] str_date = date.split("\\.");
+        String[] dateParts = date.split("\\.");
         Calendar cal=Calendar.getInstance();
-        if(str_date.length==3) {
+        if(dateParts.length==3) {
             try {
-                if (Integer.valueOf(str_date[2]) == cal.get(Calendar.YEAR))
-                    date = str_date[0] + "." + activity.monthName(Integer.valueOf(str_date[1]));
+                if (Integer.valueOf(dateParts[2]) == cal.get(Calendar.YEAR))
+                    date = dateParts[0] + "." + activity.monthName(Integer.valueOf(dateParts[1]));
                 else
-                    date = str_date[0] + "." + activity.monthName(Integer.valueOf(str_date[1])) + " " + (Integer.valueOf(str_date[2]) - 2000);
+                    date = dateParts[0] + "." + activity.monthName(Integer.valueOf(dateParts[1])) + " " + (Integer.valueOf(dateParts[2]) - 2000);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -605,8 +605,8 @@ public class WeightProgressFragment extends Fragment implements View.OnClickList
     void loadData()
     {
         try {
-            StorageHelper sh=new StorageHelper(activity);
-            weightsMap = sh.readInternalMap("dailyWightprogressList");// read weight data
+            StorageHelper storage=new StorageHelper(activity);
+            weightsMap = storage.readInternalMap("dailyWightprogressList");// read weight data
 
         } catch (Exception e) {
             e.printStackTrace();

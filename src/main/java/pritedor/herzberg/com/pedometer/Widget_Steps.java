@@ -83,20 +83,20 @@ public class Widget_Steps extends AppWidgetProvider {
                     }
                     String minutesText = String.valueOf((int) minutesspent);
                     String timeText = String.valueOf((int) hours) + " : "+minutesText ;
-                    String kmText ;
+                    String distanceText ;
                     if(unitSystem.equalsIgnoreCase(context.getString(R.string.imperial))){
                         float miles = kmWalked * 0.621371f ;
                         if(miles < 0.01f) miles = 0 ;
                         if(kmWalked<0.01){
-                            kmText = String.format("%.5s" , miles);
+                            distanceText = String.format("%.5s" , miles);
                         }else {
-                            kmText = String.format("%.4s" , miles);
+                            distanceText = String.format("%.4s" , miles);
                         }
                     }else {
                         if(kmWalked<0.01){
-                            kmText = String.format("%.5s" , new BigDecimal(String.valueOf(kmWalked)).toPlainString());
+                            distanceText = String.format("%.5s" , new BigDecimal(String.valueOf(kmWalked)).toPlainString());
                         }else {
-                            kmText = String.format("%.4s" , kmWalked);
+                            distanceText = String.format("%.4s" , kmWalked);
                         }
                     }
                     // calories from walking speed (km/h), body weight and walking time
@@ -105,7 +105,7 @@ public class Widget_Steps extends AppWidgetProvider {
                     int kcalValue = (int) kcal ;
                     String kcalText = String.valueOf(kcalValue);
 
-                    remoteViews.setTextViewText(R.id.tv_KmMi , kmText);
+                    remoteViews.setTextViewText(R.id.tv_KmMi , distanceText);
                     remoteViews.setTextViewText(R.id.tv_kcal , kcalText);
                     remoteViews.setTextViewText(R.id.tv_time , timeText);
 
