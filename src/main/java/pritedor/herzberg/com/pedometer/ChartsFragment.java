@@ -109,8 +109,7 @@ public class ChartsFragment extends Fragment  {
         );
 
 
-        DateLoadTask dateLtask = new DateLoadTask();
-        dateLtask.execute();
+        new DateLoadTask().execute();
 
 
 
@@ -133,8 +132,7 @@ public class ChartsFragment extends Fragment  {
             switch (v.getId()) {
 
                 case R.id.btn_daily:
-                    DailyChartTask dailyChartTask = new DailyChartTask();
-                    dailyChartTask.execute();
+                    new DailyChartTask().execute();
 
                     setButtonStyles(
                             R.drawable.shape_lightghost,
@@ -148,8 +146,7 @@ public class ChartsFragment extends Fragment  {
                     break;
 
                 case R.id.btn_weekly:
-                    WeeklyChartTask weeklyChartTask = new WeeklyChartTask();
-                    weeklyChartTask.execute();
+                    new WeeklyChartTask().execute();
 
                     setButtonStyles(
                             R.drawable.et_shape,
@@ -163,8 +160,7 @@ public class ChartsFragment extends Fragment  {
                     break;
 
                 case R.id.btn_monthly:
-                    MonthlyChartTask monthlyChartTask = new MonthlyChartTask();
-                    monthlyChartTask.execute();
+                    new MonthlyChartTask().execute();
 
                     setButtonStyles(
                             R.drawable.et_shape,
@@ -267,9 +263,7 @@ public class ChartsFragment extends Fragment  {
 
                     if (dailyAverage > 0 && dayCount > 1)    dailyAverage = dailyAverage / (dayCount - 1);
 
-                    float mRange = yValues.size() / 15.0F;
-
-                    zoomFactor = mRange;
+                    zoomFactor = yValues.size() / 15.0F;
 
                 }
 
@@ -432,9 +426,7 @@ public class ChartsFragment extends Fragment  {
                         }
                     });
 
-                    float mRange = sortedTotals.size() / 10.0F;
-
-                    zoomFactor = mRange;
+                    zoomFactor = sortedTotals.size() / 10.0F;
 
                     for (String entry : sortedTotals) {
 
@@ -669,9 +661,7 @@ public class ChartsFragment extends Fragment  {
                         }
                     });
 
-                    float mRange = sortedTotals.size() / 8.0F;
-
-                    zoomFactor = mRange;
+                    zoomFactor = sortedTotals.size() / 8.0F;
 
 
 
@@ -872,8 +862,7 @@ public class ChartsFragment extends Fragment  {
         protected void onPostExecute(Void aVoid) {
 
             try {
-                DailyChartTask dTask = new DailyChartTask();
-                dTask.execute();
+                new DailyChartTask().execute();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -118,8 +118,7 @@ public class ConsistencyBadgesFragment extends Fragment implements View.OnClickL
 
     @Override
     public void onResume() {
-        BadgeStatsTask badgeStatsTask = new BadgeStatsTask();
-        badgeStatsTask.execute();
+        new BadgeStatsTask().execute();
 
 
         super.onResume();

@@ -48,7 +48,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
     @Override
     public void onDateSet(DatePicker view, int year, int month, int day) {
         try {
-            String pickedDate = day + "." + (month + 1) + "." + year;;
+            String pickedDate = day + "." + (month + 1) + "." + year;
             weightFragment.setDateText(pickedDate); // pass the date to the calling fragment (weightFragment)
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -98,8 +98,7 @@ public class DistanceStatisticsFragment extends Fragment {
         if(activity != null)
         weekLabel = activity.getString(R.string.xlableCalorieChart_cw);
 
-        LoadDatesTask loadDatesTask = new LoadDatesTask();
-        loadDatesTask.execute();
+        new LoadDatesTask().execute();
 
         //apply graphic to views.
         applyChartBackground();
@@ -147,8 +146,7 @@ public class DistanceStatisticsFragment extends Fragment {
 
         protected void startDailyChart(Void result) {
             try {
-               DailyChartTask chartingTask = new DailyChartTask();
-               chartingTask.execute();
+               new DailyChartTask().execute();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -633,16 +631,14 @@ public class DistanceStatisticsFragment extends Fragment {
             switch (v.getId()) {
 
                 case R.id.btn_daily:
-                    DailyChartTask dailyChartTask = new DailyChartTask();
-                    dailyChartTask.execute();
+                    new DailyChartTask().execute();
 
                     styleNavButtons(R.drawable.shape_lightghost, R.drawable.et_shape, R.drawable.et_shape,
                             R.color.color_white, R.color.color_ghost, R.color.color_ghost);
                     break;
 
                 case R.id.btn_weekly:
-                    WeeklyChartTask weeklyChartTask = new WeeklyChartTask();
-                    weeklyChartTask.execute();
+                    new WeeklyChartTask().execute();
 
                     styleNavButtons(R.drawable.et_shape, R.drawable.shape_lightghost, R.drawable.et_shape,
                             R.color.color_ghost, R.color.color_white, R.color.color_ghost);
@@ -650,8 +646,7 @@ public class DistanceStatisticsFragment extends Fragment {
                     break;
 
                 case R.id.btn_monthly:
-                    MonthlyChartTask monthlyChartTask = new MonthlyChartTask();
-                    monthlyChartTask.execute();
+                    new MonthlyChartTask().execute();
 
                     styleNavButtons(R.drawable.et_shape, R.drawable.et_shape, R.drawable.shape_lightghost,
                             R.color.color_ghost,R.color.color_ghost, R.color.color_white  );

@@ -994,9 +994,7 @@ public class MainActivity_Pedometer extends AppCompatActivity implements View.On
 
                 if (measurementSystem.equalsIgnoreCase(getString(R.string.imperial))) {
 
-                    String original = String.format("%.4s", distanceKm * 0.621371f);
-
-                    distValue = (original);
+                    distValue = String.format("%.4s", distanceKm * 0.621371f);
 
                     distUnit = getString(R.string.mi);
                 }
@@ -1781,15 +1779,11 @@ public class MainActivity_Pedometer extends AppCompatActivity implements View.On
 
             if (measurementSystem.equalsIgnoreCase(getString(R.string.imperial))) {
 
-                String original = ((int) (totalDistanceKm * 0.621371f)) + " " + getString(R.string.mi);
-
-                historyValueText.setText(original);
+                historyValueText.setText((int) (totalDistanceKm * 0.621371f) + " " + getString(R.string.mi));
 
             } else {
 
-                String original = ((int) totalDistanceKm) + " " + getString(R.string.km);
-
-                historyValueText.setText(original);
+                historyValueText.setText((int) totalDistanceKm + " " + getString(R.string.km));
             }
 
         } else if (historyValueText != null && totalDistanceKm < 1) {
@@ -3790,15 +3784,11 @@ public class MainActivity_Pedometer extends AppCompatActivity implements View.On
 
                         if (measurementSystem.equalsIgnoreCase(getString(R.string.imperial))) {
 
-                            String original = ((int) (totalDistanceKm * 0.621371f)) + " " + getString(R.string.mi);
-
-                            historyValueText.setText(original);
+                            historyValueText.setText((int) (totalDistanceKm * 0.621371f) + " " + getString(R.string.mi));
 
                         } else {
 
-                            String original = ((int) totalDistanceKm) + " " + getString(R.string.km);
-
-                            historyValueText.setText(original);
+                            historyValueText.setText((int) totalDistanceKm + " " + getString(R.string.km));
                         }
 
                     } else if (historyValueText != null && totalDistanceKm < 1) {

@@ -200,12 +200,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     }
 
     private void saveSettings() {
-        boolean tmpForcePowerBef = MainActivity_Pedometer.powerSaveMode;
-        powerSaveChanged = tmpForcePowerBef != powerSaveCheckBox.isChecked();
+        powerSaveChanged = MainActivity_Pedometer.powerSaveMode != powerSaveCheckBox.isChecked();
         MainActivity_Pedometer.powerSaveMode = powerSaveCheckBox.isChecked();
 
-        boolean tmpForceAccBef = MainActivity_Pedometer.forceAccelerometer;
-        accelerometerChanged = tmpForceAccBef != accelerometerCheckBox.isChecked();
+        accelerometerChanged = MainActivity_Pedometer.forceAccelerometer != accelerometerCheckBox.isChecked();
         MainActivity_Pedometer.forceAccelerometer = accelerometerCheckBox.isChecked();
 
         systemSpinnerPos = systemSpinner.getSelectedItemPosition();
@@ -606,23 +604,17 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             SharedPreferences sharedPreferences = activity.getSharedPreferences("Settings_PreffFile", Context.MODE_PRIVATE);
 
             if (sharedPreferences != null) {
-                int system_spnr_pos = sharedPreferences.getInt("system_spnr_pos", 0);
-                SettingsFragment.systemSpinnerPos = system_spnr_pos;
+                SettingsFragment.systemSpinnerPos = sharedPreferences.getInt("system_spnr_pos", 0);
 
-                int gender_spnr_pos = sharedPreferences.getInt("gender_spnr_pos", 0);
-                SettingsFragment.genderSpinnerPos = gender_spnr_pos;
+                SettingsFragment.genderSpinnerPos = sharedPreferences.getInt("gender_spnr_pos", 0);
 
-                int sensitivity_spnr_pos = sharedPreferences.getInt("sensitivity_spnr_pos", 3);
-                SettingsFragment.sensitivitySpinnerPos = sensitivity_spnr_pos;
+                SettingsFragment.sensitivitySpinnerPos = sharedPreferences.getInt("sensitivity_spnr_pos", 3);
 
-                float strideLengthPref = sharedPreferences.getFloat("strideLength", genderSpinnerPos == 0 ? 76f : 70f);
-                SettingsFragment.strideLength = strideLengthPref;
+                SettingsFragment.strideLength = sharedPreferences.getFloat("strideLength", genderSpinnerPos == 0 ? 76f : 70f);
 
-                float weightKGPref = sharedPreferences.getFloat("weightKG", genderSpinnerPos == 0 ? 80f : 60f);
-                SettingsFragment.weightKg = weightKGPref;
+                SettingsFragment.weightKg = sharedPreferences.getFloat("weightKG", genderSpinnerPos == 0 ? 80f : 60f);
 
-                int height = sharedPreferences.getInt("heightCM", 170);
-                SettingsFragment.heightCm = height;
+                SettingsFragment.heightCm = sharedPreferences.getInt("heightCM", 170);
             }
 
             return null;

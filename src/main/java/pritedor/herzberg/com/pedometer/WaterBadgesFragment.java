@@ -327,68 +327,56 @@ public class WaterBadgesFragment extends Fragment implements View.OnClickListene
         switch (buttonId) {
             case R.id.btn_3Days:
                 statusExplanationView.setText(mainActivity.getString(R.string.badge_3day_info));
-                String percentageViewLabel1 = String.format("%.5s", threeDaysPercent) + " %";
-                percentageView.setText(percentageViewLabel1);
+                percentageView.setText(String.format("%.5s", threeDaysPercent) + " %");
 
                 break;
             case R.id.btn_cowIntake:
                 statusExplanationView.setText(mainActivity.getString(R.string.badge_cow_info));
-                String percentageViewLabel2 = String.format("%.5s", cowIntakePercent) + " %";
-                percentageView.setText(percentageViewLabel2);
+                percentageView.setText(String.format("%.5s", cowIntakePercent) + " %");
                 break;
             case R.id.btn_1Week:
                 statusExplanationView.setText(mainActivity.getString(R.string.badge_1week_info));
-                String percentageViewLabel3 = String.format("%.5s", oneWeekPercent) + " %";
-                percentageView.setText(percentageViewLabel3);
+                percentageView.setText(String.format("%.5s", oneWeekPercent) + " %");
                 break;
             case R.id.btn_horseIntake:
                 statusExplanationView.setText(mainActivity.getString(R.string.badge_horse_info));
-                String percentageViewLabel4 = String.format("%.5s", horseIntakePercent) + " %";
-                percentageView.setText(percentageViewLabel4);
+                percentageView.setText(String.format("%.5s", horseIntakePercent) + " %");
                 break;
             case R.id.btn_2Weeks:
                 statusExplanationView.setText(mainActivity.getString(R.string.badge_2weeks_info));
-                String percentageViewLabel5 = String.format("%.5s", twoWeeksPercent) + " %";
-                percentageView.setText(percentageViewLabel5);
+                percentageView.setText(String.format("%.5s", twoWeeksPercent) + " %");
 
                 break;
             case R.id.btn_elephantIntake:
                 statusExplanationView.setText(mainActivity.getString(R.string.badge_elephant_info));
-                String percentageViewLabel6 = String.format("%.5s", elephantIntakePercent) + " %";
-                percentageView.setText(percentageViewLabel6);
+                percentageView.setText(String.format("%.5s", elephantIntakePercent) + " %");
                 break;
             case R.id.btn_1Month:
                 statusExplanationView.setText(mainActivity.getString(R.string.badge_1month_info));
-                String percentageViewLabel7 = String.format("%.5s", oneMonthPercent) + " %";
-                percentageView.setText(percentageViewLabel7);
+                percentageView.setText(String.format("%.5s", oneMonthPercent) + " %");
                 break;
             case R.id.btn_aquarium:
                 statusExplanationView.setText(mainActivity.getString(R.string.badge_aquarium_info));
-                String percentageViewLabel8 = String.format("%.5s", aquariumPercent) + " %";
-                percentageView.setText(percentageViewLabel8);
+                percentageView.setText(String.format("%.5s", aquariumPercent) + " %");
                 break;
 
             case R.id.btn_3Months:
                 statusExplanationView.setText(mainActivity.getString(R.string.badge_3months_info));
-                String percentageViewLabel9 = String.format("%.5s", threeMonthsPercent) + " %";
-                percentageView.setText(percentageViewLabel9);
+                percentageView.setText(String.format("%.5s", threeMonthsPercent) + " %");
                 break;
             case R.id.btn_Jacuzzi:
                 statusExplanationView.setText(mainActivity.getString(R.string.badge_jacuzzi_info));
-                String percentageViewLabel10 = String.format("%.5s", jacuzziPercent) + " %";
-                percentageView.setText(percentageViewLabel10);
+                percentageView.setText(String.format("%.5s", jacuzziPercent) + " %");
                 break;
 
 
             case R.id.btn_6Month:
                 statusExplanationView.setText(mainActivity.getString(R.string.badge_6months_info));
-                String percentageViewLabel11 = String.format("%.5s", sixMonthsPercent) + " %";
-                percentageView.setText(percentageViewLabel11);
+                percentageView.setText(String.format("%.5s", sixMonthsPercent) + " %");
                 break;
             case R.id.btn_swimmingPool:
                 statusExplanationView.setText(mainActivity.getString(R.string.badge_pool_info));
-                String percentageViewLabel12 = String.format("%.5s", swimmingPoolPercent) + " %";
-                percentageView.setText(percentageViewLabel12);
+                percentageView.setText(String.format("%.5s", swimmingPoolPercent) + " %");
                 break;
 
 
