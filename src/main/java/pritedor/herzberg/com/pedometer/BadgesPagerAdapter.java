@@ -2,8 +2,9 @@ package pritedor.herzberg.com.pedometer;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
-class BadgesPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
+class BadgesPagerAdapter extends FragmentStatePagerAdapter {
 
 
     BadgesPagerAdapter(FragmentManager fragMan){

@@ -24,6 +24,7 @@ import android.os.IBinder;
 import android.os.PowerManager;
 
 import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.Calendar;
 
@@ -79,9 +80,9 @@ public class SensorListerService_2 extends Service implements SensorEventListene
                     }
                     final int percentage=(stepsTaken*100)/dailyGoal;
                     final String text=((getString ( R.string.dailyGoal )) + " : " + percentage+" % \n" +(getString(R.string.stepsTaken)) +" : "+stepsTaken);
-                    final Notification notification = new androidx.core.app.NotificationCompat.Builder(this, CHANNEL_ONE_ID)
+                    final Notification notification = new NotificationCompat.Builder(this, CHANNEL_ONE_ID)
                             .setContentTitle("EasyFit Pedometer").setContentText(text)
-                            .setStyle ( new androidx.core.app.NotificationCompat.BigTextStyle().bigText(text))
+                            .setStyle ( new NotificationCompat.BigTextStyle().bigText(text))
                             .setPriority( NotificationCompat.PRIORITY_HIGH )
                             .setContentIntent ( pendingIntent )
                             .setSmallIcon(R.drawable.actionicon_steps)
@@ -203,9 +204,9 @@ public class SensorListerService_2 extends Service implements SensorEventListene
 
             final String text=((getString ( R.string.dailyGoal )) + " : " + percentage+" % \n" +(getString(R.string.stepsTaken)) +" : "+stepsTaken);
 
-            final Notification notification = new androidx.core.app.NotificationCompat.Builder(this, CHANNEL_ONE_ID)
+            final Notification notification = new NotificationCompat.Builder(this, CHANNEL_ONE_ID)
                     .setContentTitle("EasyFit Pedometer").setContentText(text)
-                    .setStyle ( new androidx.core.app.NotificationCompat.BigTextStyle().bigText(text))
+                    .setStyle ( new NotificationCompat.BigTextStyle().bigText(text))
                     .setPriority( NotificationCompat.PRIORITY_HIGH )
                     .setContentIntent ( pendingIntent )
                     .setSmallIcon(R.drawable.actionicon_steps)
@@ -227,7 +228,7 @@ public class SensorListerService_2 extends Service implements SensorEventListene
 
     private void sendUpdateBroadcast() {
         final Intent intent = new Intent("update-wave");
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void refreshStatusThrottled(final int percentage,final int stepsTaken) {

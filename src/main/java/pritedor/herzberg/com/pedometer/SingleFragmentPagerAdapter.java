@@ -2,8 +2,9 @@ package pritedor.herzberg.com.pedometer;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
-class SingleFragmentPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
+class SingleFragmentPagerAdapter extends FragmentStatePagerAdapter {
 
     private Fragment fragment = null;
 
